@@ -1,0 +1,7 @@
+package ng.gov.von;
+
+/**
+ * This class declares no fields and no methods.
+ */
+public class VONGCMService {
+}

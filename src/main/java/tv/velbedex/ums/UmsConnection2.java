@@ -1,0 +1,10 @@
+package tv.velbedex.ums;
+
+/**
+ * Handle to one open socket, handed out when it opens. close ends that socket.
+ */
+public interface UmsConnection2 {
+    void send(final OutboundUmsMessage message);
+
+    void close();
+}

@@ -1,0 +1,44 @@
+package tv.velbedex.ums.json.transform;
+
+import java.util.List;
+
+import quince.e;
+import quince.o;
+
+import tv.velbedex.json.JsonTransformer;
+import tv.velbedex.json.JsonUtils;
+import tv.velbedex.shadow.com.google.gson.JsonArray;
+import tv.velbedex.shadow.com.google.gson.JsonElement;
+import tv.velbedex.shadow.com.google.gson.JsonObject;
+import tv.velbedex.shadow.com.google.gson.JsonPrimitive;
+
+/**
+ * An args array whose first item is a primitive passing the check below becomes an object
+ * {"timestamp": item}; the rest of the array is dropped.
+ */
+public final class TimestampWrapTransform extends Transform {
+    @Override
+    protected final List<? extends JsonUtils.PathElement> getFields() {
+        return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args")});
+    }
+
+    @Override
+    protected final e getMapper() {
+        return new JsonTransformer() {
+            @Override
+            public final JsonElement transformArray(JsonArray array) {
+                if (array.a() > 0 && array.a(0) instanceof JsonPrimitive) {
+                    final JsonPrimitive timestamp = array.a(0).k();
+                    if (timestamp.l()) {
+                        final JsonObject wrapper = new JsonObject();
+                        wrapper.add("timestamp", timestamp);
+                        return wrapper;
+                    }
+                }
+                // Empty arrays, non-primitive first items and primitives failing the check all
+                // leave the array unchanged.
+                return array;
+            }
+        };
+    }
+}
