@@ -34,7 +34,8 @@ import java.util.zip.Deflater;
  * GET [/lang]/wp-json/wp/v2/posts/{id}?_embed                                      404 if none
  * GET /wp-content/...                                                              a featured image
  * </pre>
- * A category id is read as WordPress reads it, by its absolute value. The app reaches it through
+ * A category id is read as WordPress reads it, by its absolute value. The file is read on each
+ * request, so a change to it shows at once. The app reaches it through
  * the system property von.site (see VolleyClient). Run: java newssite.NewsSiteServer data.json [port]
  */
 public class NewsSiteServer {
@@ -42,22 +43,24 @@ public class NewsSiteServer {
     private static final Pattern POSTS = Pattern.compile("^(?:/([a-z]+))?/wp-json/wp/v2/posts(?:/(-?\\d+))?/?$");
 
     private final HttpServer server;
-    private final Map<String, List<JSONObject>> postsByLanguage = new HashMap<>();
-    private final Map<String, Integer> imageColours = new HashMap<>();
+    private final File data;
 
     public NewsSiteServer(File data, int port) throws Exception {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** The posts by language path, newest first, read from the data file on each request. */
+    private Map<String, List<JSONObject>> load() throws Exception {
         JSONObject languages = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        Map<String, List<JSONObject>> postsByLanguage = new HashMap<>();
         for (java.util.Iterator<String> keys = languages.keys(); keys.hasNext(); ) {
             String language = keys.next();
             JSONArray array = languages.getJSONArray(language);
             List<JSONObject> posts = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject post = array.getJSONObject(i);
-                posts.add(post);
-                String image = imageOf(post);
-                if (image != null) {
-                    imageColours.put(URI.create(image).getPath(), 0x336699 + 0x1F2F3F * imageColours.size());
-                }
+                posts.add(array.getJSONObject(i));
             }
             // newest first, as WordPress orders posts by default
             Collections.sort(posts, new Comparator<JSONObject>() {
@@ -68,8 +71,20 @@ public class NewsSiteServer {
             });
             postsByLanguage.put(language, posts);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        return postsByLanguage;
+    }
+
+    /** Whether a post names this path as its featured image. */
+    private static boolean isImage(Map<String, List<JSONObject>> postsByLanguage, String path) {
+        for (List<JSONObject> posts : postsByLanguage.values()) {
+            for (JSONObject post : posts) {
+                String image = imageOf(post);
+                if (image != null && URI.create(image).getPath().equals(path)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public NewsSiteServer start() {
@@ -95,6 +110,7 @@ public class NewsSiteServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            Map<String, List<JSONObject>> postsByLanguage = load();
             URI uri = exchange.getRequestURI();
             Matcher matcher = POSTS.matcher(uri.getPath());
             if (!"GET".equals(exchange.getRequestMethod())) {
@@ -113,13 +129,15 @@ public class NewsSiteServer {
                 } else {
                     send(exchange, 200, "application/json", list(posts, query(uri.getRawQuery())).toString().getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (imageColours.containsKey(uri.getPath())) {
-                send(exchange, 200, "image/png", png(imageColours.get(uri.getPath())));
+            } else if (isImage(postsByLanguage, uri.getPath())) {
+                send(exchange, 200, "image/png", png(0x336699 ^ uri.getPath().hashCode() & 0xFFFFFF));
             } else {
                 send(exchange, 404, "application/json", error("rest_no_route", "No route was found"));
             }
         } catch (NumberFormatException e) {
             send(exchange, 400, "application/json", error("rest_invalid_param", e.getMessage()));
+        } catch (Exception e) {
+            send(exchange, 500, "application/json", error("internal_server_error", String.valueOf(e)));
         } finally {
             exchange.close();
         }

@@ -35,7 +35,12 @@ public final class Device {
 
     /** Starts the news site stand-in on the sample posts and points the app at it. */
     public static NewsSiteServer startSite() throws Exception {
-        NewsSiteServer site = new NewsSiteServer(SAMPLE_POSTS, 0).start();
+        return startSite(SAMPLE_POSTS);
+    }
+
+    /** Starts the news site stand-in on a data file and points the app at it. */
+    public static NewsSiteServer startSite(File posts) throws Exception {
+        NewsSiteServer site = new NewsSiteServer(posts, 0).start();
         pointAt(site.address());
         return site;
     }
@@ -73,6 +78,18 @@ public final class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main looper has due, without moving its clock, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the device");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper for this long of its clock, with real time for the network. */

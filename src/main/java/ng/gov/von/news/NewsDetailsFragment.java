@@ -386,6 +386,7 @@ public class NewsDetailsFragment extends Fragment {
                             if (newsItem != null) {
                                 news = newsItem;
                                 showNewsFullStory(newsItem);
+                                getActivity().invalidateOptionsMenu();
                             } else {
                                 SnackbarUtil.showToast(getContext(), "Oops! There was a problem loading news content.", Toast.LENGTH_LONG);
                                 navigateBackToActivity();
