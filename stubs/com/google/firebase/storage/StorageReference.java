@@ -2,9 +2,6 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 import org.json.JSONObject;
 
 import java.io.File;
@@ -30,19 +27,9 @@ public class StorageReference {
         return path.isEmpty() ? "/" : path;
     }
 
-    /** Stores the metadata for the file at this path. */
-    public Task<StorageMetadata> updateMetadata(StorageMetadata metadata) {
-        try {
-            writeMetadata(metadata);
-            return Tasks.forResult(metadata);
-        } catch (Exception e) {
-            return Tasks.forException(e);
-        }
-    }
-
-    /** Copies the file's bytes to this path, in the background, reporting progress. */
-    public UploadTask putFile(Uri uri) {
-        return new UploadTask(uri, file());
+    /** Copies the file's bytes to this path with its metadata, in the background, reporting progress. */
+    public UploadTask putFile(Uri uri, StorageMetadata metadata) {
+        return new UploadTask(uri, this, metadata);
     }
 
     File file() {

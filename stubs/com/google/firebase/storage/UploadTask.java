@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for a Firebase Storage upload (see FirebaseStorage): a thread copies the file from its
- * Uri to the stored path, progress reaches the listeners on the main thread, and the task succeeds
+ * Uri to the stored path, with its metadata beside it, progress reaches the listeners on the main thread, and the task succeeds
  * or fails as the copy does.
  */
 public class UploadTask {
@@ -29,17 +29,18 @@ public class UploadTask {
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    UploadTask(final Uri uri, final File destination) {
+    UploadTask(final Uri uri, final StorageReference reference, final StorageMetadata metadata) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                upload(uri, destination);
+                upload(uri, reference, metadata);
             }
         }, "UploadTask").start();
     }
 
-    private void upload(Uri uri, File destination) {
+    private void upload(Uri uri, StorageReference reference, StorageMetadata metadata) {
         try {
+            File destination = reference.file();
             destination.getParentFile().mkdirs();
             try (InputStream in = FirebaseInitProvider.context().getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(destination)) {
@@ -51,8 +52,8 @@ public class UploadTask {
                     done += n;
                     progress(new TaskSnapshot(done, Math.max(total, done)));
                 }
-                TaskSnapshot last = new TaskSnapshot(done, done);
-                source.setResult(last);
+                reference.writeMetadata(metadata);
+                source.setResult(new TaskSnapshot(done, done));
             }
         } catch (Exception e) {
             source.setException(e);

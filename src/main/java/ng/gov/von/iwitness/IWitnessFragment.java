@@ -79,6 +79,8 @@ public class IWitnessFragment extends Fragment {
     private static ArrayList<IWitnessMedia> iWitnessMediaList = new ArrayList<IWitnessMedia>();
     private int counter = 0;
     private Uri file;
+    /** Whether the media asked for, when the permissions were asked, was the video gallery. */
+    private boolean videoAsked;
     private FileUtils fileUtils;
     private CoordinatorLayout mCoordinatorRootLayout;
     private GridLayout mIWintessPhotosLayout;
@@ -223,6 +225,7 @@ public class IWitnessFragment extends Fragment {
             public void onClick(DialogInterface dialog, int item) {
                 // Dispatch matches the label text, so renaming an entry in items requires changing
                 // the matching comparison too.
+                videoAsked = items[item].toString().equalsIgnoreCase("Video Gallery");
                 if (items[item].toString().equalsIgnoreCase("Image Gallery")) {
                     openPhotoGallery();
                 } else if (items[item].toString().equalsIgnoreCase("Take Photo")) {
@@ -282,7 +285,8 @@ public class IWitnessFragment extends Fragment {
                     snackbar.setAction("YES", new View.OnClickListener() {
                         @Override
                         public void onClick(View vieww) {
-                            fileUtils.deleteImage(image.getMediaPath());
+                            // A capture's path is the FileProvider's content URI
+                            getContext().getContentResolver().delete(Uri.parse(image.getMediaPath()), null, null);
                             VONLog.error("Delete new image successful");
                         }
                     });
@@ -338,6 +342,8 @@ public class IWitnessFragment extends Fragment {
                     Toast.makeText(getContext(), "Please grant all requested permissions", Toast.LENGTH_SHORT).show();
                 } else if (Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {
                     openCamera();
+                } else if (videoAsked) {
+                    openVideoGallery();
                 } else {
                     openPhotoGallery();
                 }

@@ -94,11 +94,10 @@ public class VONUploadService extends RootService {
             showProgressNotification("Uploading IWitness Photo(s)", 0, 0);
         }
 
-        // Save Reporter MetaData to Firebase
+        // Reporter MetaData, saved with the file
         StorageMetadata metadata = new StorageMetadata.Builder()
                 .setCustomMetadata(NAME_METADATA, reporter)
                 .build();
-        mStorageRef.updateMetadata(metadata);
 
         // Get a reference to store file at IWitness/<date>/<vid>__<reporter>_<imageID>
         final StorageReference fileRef = mStorageRef.child("IWitness")
@@ -107,7 +106,7 @@ public class VONUploadService extends RootService {
         // Upload file to Firebase Storage
         VONLog.debug("uploadFromUri:dst:" + fileRef.getPath());
         VONLog.debug("File Raw Path" + fileUri);
-        fileRef.putFile(Uri.parse(fileUri))
+        fileRef.putFile(Uri.parse(fileUri), metadata)
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
