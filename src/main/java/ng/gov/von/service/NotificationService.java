@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.WindowManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -297,14 +299,18 @@ public class NotificationService extends FirebaseMessagingService {
 
     private void showAlertMessage(String msg) {
         if (getApplicationContext() != null) {
-            AlertDialog alertDialog = new AlertDialog.Builder(getApplicationContext()).setIcon(R.drawable.von_logo).setMessage(msg)
+            AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getApplicationContext(), R.style.AppTheme)).setIcon(R.drawable.von_logo).setMessage(msg)
                     .setPositiveButton("OK", null).create();
+            // A service has no window of its own, so the alert shows over the other apps.
+            alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             alertDialog.show();
         }
     }
 
     private void launchApp() {
         Intent launchIntent = new Intent(this, SplashActivity.class);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(launchIntent);
     }
 
@@ -313,11 +319,13 @@ public class NotificationService extends FirebaseMessagingService {
         // screen reads preferences.
         SharedPreferencesUtil.getInstance(getApplicationContext()).putBoolean("AutoStream", true);
         Intent launchIntent = new Intent(this, SplashActivity.class);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(launchIntent);
     }
 
     private void launchAndStreamVideo() {
         Intent launchIntent = new Intent(this, VideoActivity.class);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(launchIntent);
     }
 }
