@@ -51,6 +51,8 @@ for d in "$TEST_AARS"/*/; do
   [ -d "$d" ] && extract_classes "${d%/}" "$T/test-classes"
 done
 
+# the player SDK's R (its resources stand in src/main/res beside the app's)
+pkgs+=(tv.velbedex.player)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

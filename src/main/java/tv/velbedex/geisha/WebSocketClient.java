@@ -23,9 +23,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import tv.velbedex.shadow.okio.ByteString;
-import tv.velbedex.shadow.okio.d;
-import tv.velbedex.shadow.okio.e;
-import tv.velbedex.shadow.okio.k;
+import tv.velbedex.shadow.okio.BufferedSink;
+import tv.velbedex.shadow.okio.BufferedSource;
+import tv.velbedex.shadow.okio.Okio;
 
 /**
  * Connection logic runs on the "Geisha Reader" thread and outgoing frames on a single-thread
@@ -43,7 +43,7 @@ public class WebSocketClient {
     private volatile boolean connected;
     private final HybiParser parser;
     private Socket socket;
-    private d sink;
+    private BufferedSink sink;
     private final URI origin;
     private final String userAgent;
     private Thread readerThread;
@@ -108,42 +108,42 @@ public class WebSocketClient {
                     }
 
                     socket = factory.createSocket(uri.getHost(), port);
-                    sink = k.a(k.a(socket));
-                    sink.a().a(5L, TimeUnit.SECONDS);
+                    sink = Okio.buffer(Okio.sink(socket));
+                    sink.timeout().timeout(5L, TimeUnit.SECONDS);
                     String path = requestPath(uri);
-                    sink.b("GET " + path + " HTTP/1.1\r\n");
+                    sink.writeUtf8("GET " + path + " HTTP/1.1\r\n");
                     // 16 random bytes for Sec-WebSocket-Key; the server must echo a value derived
                     // from it in Sec-WebSocket-Accept.
                     byte[] nonce = new byte[16];
                     for (int i = 0; i < 16; i++) {
                         nonce[i] = (byte) (Math.random() * 256);
                     }
-                    String nonceString = ByteString.a(nonce).b();
+                    String nonceString = ByteString.of(nonce).base64();
 
-                    sink.b(String.format("%s: %s\r\n", "Upgrade", "websocket"));
-                    sink.b(String.format("%s: %s\r\n", "Connection", "Upgrade"));
-                    sink.b(String.format("%s: %s\r\n", "Host",
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Upgrade", "websocket"));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Connection", "Upgrade"));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Host",
                             uri.getHost() + ((uri.getPort() != -1) ? ":" + uri.getPort() : "")));
-                    sink.b(String.format("%s: %s\r\n", "Origin", origin.toString()));
-                    sink.b(String.format("%s: %s\r\n", "Sec-WebSocket-Key", nonceString));
-                    sink.b(String.format("%s: %s\r\n", "Sec-WebSocket-Version", "13"));
-                    sink.b(String.format("%s: %s\r\n", "User-Agent", userAgent));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Origin", origin.toString()));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Sec-WebSocket-Key", nonceString));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "Sec-WebSocket-Version", "13"));
+                    sink.writeUtf8(String.format("%s: %s\r\n", "User-Agent", userAgent));
                     for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
-                        sink.b(String.format("%s: %s\r\n", entry.getKey(), entry.getValue()));
+                        sink.writeUtf8(String.format("%s: %s\r\n", entry.getKey(), entry.getValue()));
                     }
                     if (logger.isTraceEnabled()) {
                         try {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            sink.c().a(baos);
+                            sink.buffer().copyTo(baos);
                             baos.toString("UTF-8");
                         } catch (IOException ignored) {
                         }
                     }
-                    sink.b("\r\n");
+                    sink.writeUtf8("\r\n");
                     sink.flush();
-                    e reader = k.a(k.a(socket.getInputStream()));
-                    reader.a().a(5L, TimeUnit.SECONDS);
-                    String firstLine = reader.m();
+                    BufferedSource reader = Okio.buffer(Okio.source(socket.getInputStream()));
+                    reader.timeout().timeout(5L, TimeUnit.SECONDS);
+                    String firstLine = reader.readUtf8Line();
                     if (firstLine == null) {
                         throw new NullPointerException();
                     }
@@ -177,7 +177,7 @@ public class WebSocketClient {
                     // Reads headers until the blank line that ends the response; a line without a
                     // colon fails the handshake.
                     for (; ; ) {
-                        header = reader.m();
+                        header = reader.readUtf8Line();
                         if (TextUtil.isEmpty(header)) {
                             break;
                         }
@@ -290,7 +290,7 @@ public class WebSocketClient {
         String ACCEPT;
         try {
             sha1 = MessageDigest.getInstance("SHA-1").digest(acceptSeed.getBytes());
-            ACCEPT = ByteString.a(sha1).b();
+            ACCEPT = ByteString.of(sha1).base64();
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -323,7 +323,7 @@ public class WebSocketClient {
                         if (frame == null) {
                             throw new NullPointerException("The frame to be sent is null");
                         }
-                        sink.c(frame);
+                        sink.write(frame);
                         sink.flush();
                     }
                 } catch (IOException e) {

@@ -13,4 +13,8 @@ public final class PlayerConfig {
     public static final Integer BUILD_NUMBER = 312;
     public static final Boolean ENABLED = true;
 
+    /** Whether every player uses FIXED_APP_ID (and the default UMS host) instead of the factory's. */
+    public static final boolean USE_FIXED_APP_ID = false;
+    public static final int FIXED_APP_ID = BUILD_NUMBER;
+
 }

@@ -167,14 +167,14 @@ public abstract interface InboundUmsMessage
 			checkState();
 			if (maximumBirthDate.isPresent())
 			{
-				tv.velbedex.shadow.org.joda.time.i maximumDate = maximumBirthDate.get();
+				tv.velbedex.shadow.org.joda.time.ReadablePartial maximumDate = maximumBirthDate.get();
 				// Turns a null limit into an IllegalArgumentException before the comparison below
 				// uses it.
 				if (maximumDate == null)
 				{
 					throw new IllegalArgumentException("Partial cannot be null");
 				}
-				return birthDate.a(maximumDate) <= 0;
+				return birthDate.compareTo(maximumDate) <= 0;
 			}
 			// Only the minimum-age path reads currentDate, so its null check sits here rather than
 			// at the top of the method.
@@ -185,8 +185,8 @@ public abstract interface InboundUmsMessage
 			// minimumAge.get() relies on checkState: once maximumBirthDate is absent, the
 			// exclusive-or ensures minimumAge is present. The Years step runs only when the first
 			// comparison holds, because && short-circuits.
-			return birthDate.a(currentDate) < 0 &&
-					!Years.a(birthDate, currentDate).a(minimumAge.get());
+			return birthDate.compareTo(currentDate) < 0 &&
+					!Years.yearsBetween(birthDate, currentDate).isLessThan(minimumAge.get());
 		}
 
 		// exactly one of the two limits must be set
@@ -1501,9 +1501,9 @@ public abstract interface InboundUmsMessage
 		 * does not change the result.
 		 */
 		private final String reason;
-		private final tv.velbedex.shadow.com.google.gson.k info;
+		private final tv.velbedex.shadow.com.google.gson.JsonElement info;
 
-		public UnknownReject(String reason, tv.velbedex.shadow.com.google.gson.k info)
+		public UnknownReject(String reason, tv.velbedex.shadow.com.google.gson.JsonElement info)
 		{
 			this.reason = reason;
 			this.info = info;

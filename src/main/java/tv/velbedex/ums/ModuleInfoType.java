@@ -24,7 +24,7 @@ public final class ModuleInfoType<T extends InboundUmsMessage.ModuleInfo> {
     public static Optional<? extends ModuleInfoType<?>> find(String moduleName) {
 
         for (ModuleInfoType moduleInfoType : registry) {
-            if (moduleInfoType.name.equalsIgnoreCase(moduleName)) return Optional.of(moduleInfoType);
+            if (moduleInfoType.name.equalsIgnoreCase(moduleName)) return Optional.<ModuleInfoType<?>>of(moduleInfoType);
         }
 
         return Optional.absent();

@@ -28,7 +28,7 @@ public class PlaybackReporter implements UmsClient.StateListener {
 
     public PlaybackReporter(UmsClient client, ScheduledExecutorService scheduler) {
         // maxRetries 3 allows at most three resends after the first failed send.
-        this(client, scheduler, Duration.a(1L), 3);
+        this(client, scheduler, Duration.standardSeconds(1L), 3);
     }
 
     private PlaybackReporter(UmsClient client, ScheduledExecutorService scheduler, Duration interval, int maxRetries) {
@@ -60,7 +60,7 @@ public class PlaybackReporter implements UmsClient.StateListener {
     }
 
     public final void seek(Duration from, Duration to) {
-        OutboundUmsMessage.Seek msg = new OutboundUmsMessage.Seek(from.a(), to.a());
+        OutboundUmsMessage.Seek msg = new OutboundUmsMessage.Seek(from.getStandardSeconds(), to.getStandardSeconds());
         client.send(msg);
     }
 
@@ -83,7 +83,7 @@ public class PlaybackReporter implements UmsClient.StateListener {
                         OutboundUmsMessage.Playing nextMessage = new OutboundUmsMessage.Playing(playing);
                         sendWithRetry(nextMessage, retryPolicy);
                     }
-                }, next.get().b(), TimeUnit.MILLISECONDS);
+                }, next.get().getMillis(), TimeUnit.MILLISECONDS);
             }
         }
     }

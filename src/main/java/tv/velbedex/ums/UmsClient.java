@@ -110,7 +110,7 @@ public class UmsClient {
                     public final boolean matches(final InboundUmsMessage.AgeLock reject) {
                         // An age lock is waived only after a current date has been set and the
                         // reject validates against it. With no date it is always reported.
-                        return currentDate != null && reject.validate(currentDate, LocalDate.a());
+                        return currentDate != null && reject.validate(currentDate, LocalDate.now());
                     }
                 })
                 .a();

@@ -37,6 +37,8 @@ public final class UmsConfig {
     public final String deviceType;
     @Nullable
     public final String multicastKey;
+    /** The app's flavour; every build is the default one. */
+    public final String appFlavor = "default";
 
 
     /**

@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public final class SignatureUtil {
 
-    public static String keyHashFromContext(Context context) {
+    public static String keyHashFromContext(Context context)
+            throws PackageManager.NameNotFoundException, NoSuchAlgorithmException {
         try {
             // Only the first signing certificate is hashed.
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);

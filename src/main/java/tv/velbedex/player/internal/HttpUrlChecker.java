@@ -9,6 +9,7 @@ import quince.concurrent.d;
 import quince.concurrent.e;
 
 import tv.velbedex.player.internal.PlayerChoreographerEvent.StreamStatus;
+import tv.velbedex.shadow.okhttp3.Call;
 import tv.velbedex.shadow.okhttp3.Callback;
 import tv.velbedex.shadow.okhttp3.HttpUrl;
 import tv.velbedex.shadow.okhttp3.OkHttpClient;
@@ -24,7 +25,7 @@ class HttpUrlChecker implements UrlChecker {
     private final OkHttpClient client;
 
     HttpUrlChecker() {
-        client = new OkHttpClient.Builder().a(true).build();
+        client = new OkHttpClient.Builder().followRedirects(true).build();
     }
 
     @Override
@@ -65,14 +66,14 @@ class HttpUrlChecker implements UrlChecker {
         }
 
         @Override
-        public final void a(IOException e) {
+        public final void onFailure(Call call, IOException e) {
             logger.warn("checkUrl onFailure: url: {},  exception: {}", url, e.toString());
             // Network failures complete the future exceptionally, and no StreamStatus is produced.
             future.a(e);
         }
 
         @Override
-        public final void a(Response response) {
+        public final void onResponse(Call call, Response response) {
             final int httpStatusCode = response.code();
             // Any code other than 200, 202 or 204, e.g. 404 or 500, is treated as NoContent.
             future.a(StreamStatus.fromHttpStatusCode(httpStatusCode).or(StreamStatus.NoContent));

@@ -54,7 +54,7 @@ public class PlayerController {
     private final Bindable<Optional<ChatAndSocialStreamData>> chatData = Value.of(Optional.<ChatAndSocialStreamData>absent());
     private final Bindable<Optional<List<InboundUmsMessage.Logo>>> logos = Value.of(Optional.<List<InboundUmsMessage.Logo>>absent());
     private final Bindable<Optional<VideoSize>> videoSize = Value.of(Optional.<VideoSize>absent());
-    private final Bindable<Duration> playbackPosition = Value.of(Duration.a);
+    private final Bindable<Duration> playbackPosition = Value.of(Duration.ZERO);
     private final Bindable<Optional<Duration>> seekableDuration = Value.of(Optional.<Duration>absent());
     private final Bindable<Optional<MediaTrackGroupHolder>> trackGroups = Value.of(Optional.<MediaTrackGroupHolder>absent());
     private final Bindable<Optional<MediaTrackSelection>> videoTrack = Value.of(Optional.<MediaTrackSelection>absent());
@@ -244,7 +244,7 @@ public class PlayerController {
         eventQueue = Trampolines.pusherOf(Trampolines.constantOn(new Trampolines.Step() {
             @SuppressWarnings("unchecked")
             @Override
-            public Trampolines.Transformer step(Object next) {
+            public Trampolines.Transformer apply(Object next) {
                 try {
                     // The pusher is typed to PlayerChoreographerEvent, so the cast holds for
                     // everything pushed.
@@ -288,47 +288,51 @@ public class PlayerController {
      * Each public command only pushes an event and returns. The effect comes later, when
      * PlayerLogic handles the event on the listening executor.
      */
-    public final void play() {
+    public final void stop() {
         this.eventQueue.push(new PlayerChoreographerEvent.ResetEvent());
     }
 
-    public final void selectStream(@Nullable String viewerId) {
-        this.eventQueue.push(new PlayerChoreographerEvent.SetPasswordEvent(viewerId));
+    public final void setPassword(@Nullable String password) {
+        this.eventQueue.push(new PlayerChoreographerEvent.SetPasswordEvent(password));
     }
 
-    public final void seekToDate(@Nullable LocalDate date) {
+    public final void setBirthDate(@Nullable LocalDate date) {
         this.eventQueue.push(new PlayerChoreographerEvent.SetBirthDateEvent(date));
     }
 
-    public final void setRegion(@Nullable String region) {
-        this.eventQueue.push(new PlayerChoreographerEvent.SetHashEvent(region));
+    public final void setHash(@Nullable String hash) {
+        this.eventQueue.push(new PlayerChoreographerEvent.SetHashEvent(hash));
     }
 
-    public final void setReferrer(@Nullable String referer) {
-        this.eventQueue.push(new PlayerChoreographerEvent.SetSessionIdEvent(referer));
+    public final void setSessionId(@Nullable String sessionId) {
+        this.eventQueue.push(new PlayerChoreographerEvent.SetSessionIdEvent(sessionId));
     }
 
     public final void pause() {
+        this.eventQueue.push(new PlayerChoreographerEvent.PauseEvent());
+    }
+
+    public final void unMute() {
         this.eventQueue.push(new PlayerChoreographerEvent.UnmuteEvent());
     }
 
-    public final void stop() {
+    public final void mute() {
         this.eventQueue.push(new PlayerChoreographerEvent.MuteEvent());
     }
 
     public final void seek(long timeMillis) {
-        this.eventQueue.push(new PlayerChoreographerEvent.SeekEvent(Duration.b(timeMillis)));
+        this.eventQueue.push(new PlayerChoreographerEvent.SeekEvent(Duration.millis(timeMillis)));
     }
 
-    public final void resume() {
+    public final void clearError() {
         this.eventQueue.push(new PlayerChoreographerEvent.RetryEvent());
     }
 
-    public final void prepare() {
+    public final void disconnect() {
         this.eventQueue.push(new PlayerChoreographerEvent.DisconnectEvent());
     }
 
-    public final void release() {
+    public final void connect() {
         this.eventQueue.push(new PlayerChoreographerEvent.ConnectEvent());
     }
 
@@ -336,18 +340,18 @@ public class PlayerController {
         this.eventQueue.push(new PlayerChoreographerEvent.PrepareEvent());
     }
 
-    public final void retry() {
+    public final void play() {
         this.eventQueue.push(new PlayerChoreographerEvent.StartEvent());
     }
 
-    public final void restart() {
+    public final void release() {
         this.eventQueue.push(new PlayerChoreographerEvent.ReleaseEvent());
     }
 
     /**
      * subGroups may be null; it is wrapped unchanged in the selection holder.
      */
-    public final void selectTrack(MediaTrack track, @Nullable int[] subGroups) {
+    public final void selectTrackForRenderer(MediaTrack track, @Nullable int[] subGroups) {
         this.eventQueue.push(new PlayerChoreographerEvent.SelectTrackEvent(new TrackSelectionHolder(track, subGroups)));
     }
 
@@ -381,7 +385,7 @@ public class PlayerController {
                 public void run() {
                     eventQueue.push(event);
                 }
-            }), dueTime.b(), TimeUnit.MILLISECONDS);
+            }), dueTime.getMillis(), TimeUnit.MILLISECONDS);
         }
 
         @Override
@@ -477,7 +481,7 @@ public class PlayerController {
             // The stats get the position from before the seek along with the target, since
             // playbackPosition changes only on later onPosition callbacks.
             statTracker.seek(playbackPosition.get(),duration);
-            player.seek(duration.b());
+            player.seek(duration.getMillis());
         }
 
         @Override
@@ -539,10 +543,10 @@ public class PlayerController {
         @Override
         public final void onPosition(long position, Optional<Long> seekable) {
             LOG.debug("onPosition: {}", position);
-            Duration fromStart = Duration.b(position);
+            Duration fromStart = Duration.millis(position);
             // An absent seekable range stays absent.
             Optional<Duration> seekableDur = seekable.isPresent() ?
-                    Optional.of(Duration.b(seekable.get())) : Optional.<Duration>absent();
+                    Optional.of(Duration.millis(seekable.get())) : Optional.<Duration>absent();
             // The event is pushed before the bindables change, so PlayerLogic gets the position
             // even if a bindable listener throws.
             controller.eventQueue.push(new PlayerChoreographerEvent.ProgressEvent(fromStart, seekableDur));

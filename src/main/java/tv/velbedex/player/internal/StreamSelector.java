@@ -60,6 +60,6 @@ final class StreamSelector {
     }
 
     final boolean isDirectAccess() {
-        return !(selector instanceof DirectStreamAccess);
+        return selector instanceof DirectStreamAccess;
     }
 }

@@ -27,7 +27,7 @@ abstract class ClassAdapterFactory<T> implements TypeAdapterFactory {
      */
     @Override
     public <R> TypeAdapter<R> create(final Gson gson, final TypeToken<R> type) {
-        if (clazz.isAssignableFrom(type.a())) {
+        if (clazz.isAssignableFrom(type.getRawType())) {
             // Passing this skips the factory itself when Gson picks the delegate, so the delegate
             // is never this converting adapter again.
             final TypeAdapter<R> delegate = gson.getDelegateAdapter(this, type);

@@ -18,7 +18,7 @@ final class InboundMessageDeserializers {
 		public final InboundUmsMessage.StreamAccessInsert deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 			JsonObject data = dataObject(json);
             // Only "path" is used; any other members under data are ignored.
-            final String path = context.deserialize(data.a("path"), String.class);
+            final String path = context.deserialize(data.get("path"), String.class);
             return new InboundUmsMessage.StreamAccessInsert(path);
 		}
 	}
@@ -29,8 +29,8 @@ final class InboundMessageDeserializers {
             JsonObject data = dataObject(json);
             // Both values go through the context as String and reach the constructor in provider,
             // url order.
-            final String provider = context.deserialize(data.a("provider"), String.class);
-            final String url = context.deserialize(data.a("url"), String.class);
+            final String provider = context.deserialize(data.get("provider"), String.class);
+            final String url = context.deserialize(data.get("url"), String.class);
             return new InboundUmsMessage.StreamAccessDirect(provider, url);
         }
     }
@@ -40,8 +40,8 @@ final class InboundMessageDeserializers {
         public final InboundUmsMessage.StreamAccessAppend deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             final JsonObject data = dataObject(json);
             // Argument order parameter, url must match the constructor's.
-            final String parameter = context.deserialize(data.a("parameter"), String.class);
-            final String url = context.deserialize(data.a("url"), String.class);
+            final String parameter = context.deserialize(data.get("parameter"), String.class);
+            final String url = context.deserialize(data.get("url"), String.class);
             return new InboundUmsMessage.StreamAccessAppend(parameter, url);
         }
     }
@@ -50,6 +50,6 @@ final class InboundMessageDeserializers {
 	 * Shared by all three deserializers, so every such message must carry its fields under "data".
 	 */
 	static JsonObject dataObject(JsonElement json) {
-		return json.i().b("data");
+		return json.getAsJsonObject().getAsJsonObject("data");
 	}
 }

@@ -14,7 +14,7 @@ import tv.velbedex.ums.InboundUmsMessage;
 public final class LogoAlignDeserializer implements JsonDeserializer<InboundUmsMessage.Logo.Align> {
     @Override
     public final InboundUmsMessage.Logo.Align deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Optional<InboundUmsMessage.Logo.Align> align = InboundUmsMessage.Logo.Align.valueForPosition(json.g());
+        Optional<InboundUmsMessage.Logo.Align> align = InboundUmsMessage.Logo.Align.valueForPosition(json.getAsInt());
         if (align.isPresent()) {
             return (InboundUmsMessage.Logo.Align) align.get();
         }

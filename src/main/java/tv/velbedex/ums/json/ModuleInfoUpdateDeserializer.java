@@ -36,14 +36,14 @@ class ModuleInfoUpdateDeserializer implements JsonDeserializer<InboundUmsMessage
         for (Map.Entry<String, JsonElement> moduleEntry : moduleMapOfMap.entrySet()) {
             String key = (String) moduleEntry.getKey();
             JsonElement moduleValue = (JsonElement) moduleEntry.getValue();
-            Optional<ModuleInfoType> moduleType = ModuleInfoType.find(key);
+            Optional<? extends ModuleInfoType<?>> moduleType = ModuleInfoType.find(key);
             // Keys that ModuleInfoType.find does not recognise are skipped silently.
             if (moduleType.isPresent()) {
                 // a primitive passing this check marks the module for removal
                 boolean delete = false;
                 if (moduleValue instanceof JsonPrimitive) {
                     JsonPrimitive primitive = moduleValue.getAsJsonPrimitive();
-                    if (primitive.a() && !primitive.h()) {
+                    if (primitive.isBoolean() && !primitive.getAsBoolean()) {
                         delete = true;
                     }
                 }

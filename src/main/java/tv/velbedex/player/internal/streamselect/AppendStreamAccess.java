@@ -43,10 +43,10 @@ public final class AppendStreamAccess extends StreamAccessStrategy {
 
 		final String url = access.url;
 
-		HttpUrl.Builder builder = HttpUrl.e(url).l();
+		HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
 		String parameter = access.parameter;
-		builder.c(parameter);
-		builder.a(parameter, streamNameBuilder.toString());
+		builder.removeAllQueryParameters(parameter);
+		builder.addQueryParameter(parameter, streamNameBuilder.toString());
 
 		return new StreamHolder(detectStreamType(url), builder.toString(), cdnServerHolder);
 	}

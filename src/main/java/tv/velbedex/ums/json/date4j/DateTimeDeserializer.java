@@ -18,7 +18,7 @@ public final class DateTimeDeserializer implements JsonDeserializer<Object> {
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // Both arguments name the same zone, so no shift between zones is asked for; the result is
         // a date4j DateTime.
-        return new DateTime(json.c())
+        return new DateTime(json.getAsString())
             .changeTimeZone(LOS_ANGELES, LOS_ANGELES);
     }
 }

@@ -12,7 +12,7 @@ public final class DurationDeserializer implements JsonDeserializer<Object> {
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // Input is seconds with a fraction; times 1000 gives milliseconds, cut toward zero, e.g.
         // 1.5 gives 1500.
-        final float secondsPlusMillis = json.e();
-        return Duration.b((long)(secondsPlusMillis * 1000));
+        final float secondsPlusMillis = json.getAsFloat();
+        return Duration.millis((long)(secondsPlusMillis * 1000));
     }
 }

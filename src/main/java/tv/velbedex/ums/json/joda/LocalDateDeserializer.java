@@ -14,11 +14,11 @@ public final class LocalDateDeserializer implements JsonDeserializer<Object> {
     public LocalDateDeserializer() {
         // Built once and reused for every value; input must be a four-digit year, month and day
         // joined by hyphens.
-        this.dateFormat = DateTimeFormat.a("yyyy-MM-dd");
+        this.dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd");
     }
 
     @Override
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return dateFormat.b(json.c());
+        return dateFormat.parseLocalDate(json.getAsString());
     }
 }

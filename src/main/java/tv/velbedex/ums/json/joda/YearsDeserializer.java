@@ -11,6 +11,6 @@ public final class YearsDeserializer implements JsonDeserializer<Object> {
     @Override
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // The JSON value is taken as a whole number of years and wrapped in a Joda Years.
-        return Years.years(json.g());
+        return Years.years(json.getAsInt());
     }
 }

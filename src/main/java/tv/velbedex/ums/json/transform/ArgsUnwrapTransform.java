@@ -27,7 +27,7 @@ public final class ArgsUnwrapTransform extends Transform {
             @Override
             public final JsonElement transformArray(JsonArray array) {
                 // Empty arrays, and arrays starting with anything else, stay unchanged.
-                if (array.a() > 0 && array.a(0) instanceof JsonObject) return array.a(0).i();
+                if (array.size() > 0 && array.get(0) instanceof JsonObject) return array.get(0).getAsJsonObject();
                 else return array;
             }
         };

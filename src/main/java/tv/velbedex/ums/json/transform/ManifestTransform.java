@@ -42,7 +42,7 @@ public final class ManifestTransform extends Transform {
                 return new JsonTransformer() {
                     @Override
                     public final JsonElement transformArray(JsonArray array) {
-                        if (array.a() > 0 && array.a(0) instanceof JsonObject) return array.a(0).i();
+                        if (array.size() > 0 && array.get(0) instanceof JsonObject) return array.get(0).getAsJsonObject();
                         else return array;
                     }
                 };
@@ -124,13 +124,13 @@ public final class ManifestTransform extends Transform {
                         final Set<String> recordedKeys = q.b(new String[]{"fileSize", "videoLength", "date", "originalDate", "dateUtcTs", "originalDateUtcTs"});
                         final JsonObject recordedInfo = new JsonObject();
                         final JsonObject result = new JsonObject();
-                        for (Map.Entry<String, JsonElement> entry : renamed.a()) {
+                        for (Map.Entry<String, JsonElement> entry : renamed.entrySet()) {
                             final String key = entry.getKey();
                             (recordedKeys.contains(key) ? recordedInfo : result).add(key, entry.getValue());
                         }
                         // recordedInfo is added only when at least one key moved, so a meta
                         // without them gets no empty object.
-                        if (!recordedInfo.a().isEmpty()) {
+                        if (!recordedInfo.entrySet().isEmpty()) {
                             result.add("recordedInfo", recordedInfo);
                         }
                         return result;

@@ -27,9 +27,9 @@ public final class TimestampWrapTransform extends Transform {
         return new JsonTransformer() {
             @Override
             public final JsonElement transformArray(JsonArray array) {
-                if (array.a() > 0 && array.a(0) instanceof JsonPrimitive) {
-                    final JsonPrimitive timestamp = array.a(0).k();
-                    if (timestamp.l()) {
+                if (array.size() > 0 && array.get(0) instanceof JsonPrimitive) {
+                    final JsonPrimitive timestamp = array.get(0).getAsJsonPrimitive();
+                    if (timestamp.isNumber()) {
                         final JsonObject wrapper = new JsonObject();
                         wrapper.add("timestamp", timestamp);
                         return wrapper;

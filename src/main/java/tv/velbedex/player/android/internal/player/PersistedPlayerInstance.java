@@ -93,11 +93,11 @@ final class PersistedPlayerInstance {
    * Releases the controller but keeps the module and instance for later use.
    */
   final void disconnect() {
-    choreographer.release();
+    choreographer.disconnect();
   }
 
   final void destroy() {
-    choreographer.play();
+    choreographer.release();
   }
 
   final void setViewGroup(final ViewGroup viewGroup) {

@@ -357,7 +357,7 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
         final ErrorReporter errorReporter = j.a(privatePlayerApiListener, new ErrorReporter(errorListener));
         final PlayerEventDispatcher playStateHandler = new PlayerEventDispatcher(playerListener);
         final ErrorDispatcher errorStateHandler = new ErrorDispatcher(errorListener, errorReporter);
-        PlayerController.Screen state = playerFragment.choreographer(playerId).state;
+        PlayerController.PlayerState state = playerFragment.choreographer(playerId).state;
         binder.subscribe(state.playerState, new Listener<PlayerEvent>() {
             @Override
             public void onChange(PlayerEvent state) {
@@ -414,14 +414,14 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
         binder.subscribe(state.duration, new Listener<Duration>() {
             @Override
             public void onChange(Duration state) {
-                progressListener.onPositionUpdated(state.b());
+                progressListener.onPositionUpdated(state.getMillis());
             }
         }, uiExecutor);
         binder.subscribe(state.seekableDuration, new Listener<Optional<Duration>>() {
             @Override
             public void onChange(Optional<Duration> state) {
                 if (state.isPresent()) {
-                    progressListener.onDurationUpdated(state.get().b());
+                    progressListener.onDurationUpdated(state.get().getMillis());
                 } else {
                     progressListener.onDurationDisabled();
                 }

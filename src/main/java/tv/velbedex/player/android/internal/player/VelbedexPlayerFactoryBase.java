@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import quince.Verify;
 
+import tv.velbedex.player.api.VelbedexPlayer;
 import tv.velbedex.player.internal.InternalPlayer;
 
 /**
@@ -27,6 +28,8 @@ public abstract class VelbedexPlayerFactoryBase {
         this.appId = appId;
         this.activity = Verify.verifyNotNull(activity, "Activity must not be null!");
     }
+
+    public abstract VelbedexPlayer createVelbedexPlayer(String playerId);
 
     protected InternalPlayer createPlayer(String playerId, @Nullable String customUmsHost) {
         // Cached in the field because a committed fragment transaction runs asynchronously, so a

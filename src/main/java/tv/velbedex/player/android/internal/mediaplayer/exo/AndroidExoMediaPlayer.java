@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -20,9 +19,11 @@ import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
@@ -94,7 +95,7 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 
 	private final MediaPlayerCallback playerCallback;
 	private final HlsMediaSource.Factory hlsMediaSourceFactory;
-	private final ExtractorMediaSource.Factory extractorMediaSourceFactory;
+	private final ProgressiveMediaSource.Factory extractorMediaSourceFactory;
 	private final Renderer[] renderers;
 	private final ExoPlayer exoPlayer;
 	private final TrackSelectionHelper trackSelectionHelper;
@@ -119,16 +120,17 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 		this.displayConverter = displayConverter;
 		this.displayConverter.setListener(this);
 
-		final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder().setEventListener(handler, bandwidthListener).build();
+		final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+		bandwidthMeter.addEventListener(handler, bandwidthListener);
 		final String userAgent = UserAgentAndroid.build(context, "ExoPlayerLib/2.8.1");
 
 		final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
 				context, null, new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter)); //todo timeout?
 
 		hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-		extractorMediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+		extractorMediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-		final List<Renderer> renderersList = new ArrayList<>();
+		final ArrayList<Renderer> renderersList = new ArrayList<>();
 
 		RendererBuilder.buildRenderers(context, handler, Looper.getMainLooper(), this, this, this, this, null, 5000, renderersList); //todo timeout?
 		// Fixed after construction; volume and surface messages pick their targets from it by
@@ -137,10 +139,10 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 
 		// The same meter feeds the HTTP data source and adaptive selection, so track choice
 		// follows the bandwidth measured on real downloads.
-		final AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+		final AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-		exoPlayer = ExoPlayerFactory.newInstance(renderers, trackSelector);
+		exoPlayer = new ExoPlayer.Builder(context, renderers).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 		exoPlayer.addListener(this);
 
 		trackSelectionHelper = new TrackSelectionHelper(renderers, trackSelector, new DefaultTrackNameProvider(context.getResources()));
@@ -414,13 +416,13 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 	}
 
 	@Override
-	public void onVideoSizeChanged(final int width, final int height, final int unappliedRotationDegrees, final float pixelSizeRatio) {
-		logger.debug("onVideoSizeChanged(w={},h={},rot={},pix={})", width, height, pixelSizeRatio, unappliedRotationDegrees);
-		playerCallback.onVideoSizeChanged(width, height);
+	public void onVideoSizeChanged(final com.google.android.exoplayer2.video.VideoSize videoSize) {
+		logger.debug("onVideoSizeChanged(w={},h={},rot={},pix={})", videoSize.width, videoSize.height, videoSize.pixelWidthHeightRatio, videoSize.unappliedRotationDegrees);
+		playerCallback.onVideoSizeChanged(videoSize.width, videoSize.height);
 	}
 
 	@Override
-	public void onRenderedFirstFrame(final Surface surface) {
+	public void onRenderedFirstFrame(final Object output, final long renderTimeMs) {
 	}
 
 	@Override
@@ -465,7 +467,6 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 
 	}
 
-	@Override
 	public void onAudioSessionId(final int audioSessionId) {
 		logger.debug("onAudioSessionId(sessionId={})", audioSessionId);
 	}
@@ -476,7 +477,7 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 	}
 
 	@Override
-	public void onAudioSinkUnderrun(final int bufferSize, final long bufferSizeMs, final long elapsedSinceLastFeedMs) {
+	public void onAudioUnderrun(final int bufferSize, final long bufferSizeMs, final long elapsedSinceLastFeedMs) {
 	}
 
 	@Override
@@ -522,12 +523,10 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 	 * Google MediaSourceEventListener
 	 *-------------------------------------------------------------------*/
 
-	@Override
 	public void onMediaPeriodCreated(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId) {
 		logger.debug("onMediaPeriodCreated(windowIndex = {}, {})", windowIndex, ExoLoggingUtil.logMediaPeriodId(mediaPeriodId));
 	}
 
-	@Override
 	public void onMediaPeriodReleased(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId) {
 		logger.debug("onMediaPeriodReleased(windowIndex = {}, {})", windowIndex, ExoLoggingUtil.logMediaPeriodId(mediaPeriodId));
 	}
@@ -551,7 +550,6 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 		logger.debug("onLoadError(canceled: {}, windowIndex = {}, {}, {})", wasCanceled ? "" : "NOT", windowIndex, ExoLoggingUtil.logMediaPeriodId(mediaPeriodId), ExoLoggingUtil.logLoadEventInfo(loadEventInfo));
 	}
 
-	@Override
 	public void onReadingStarted(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId) {
 		logger.debug("onReadingStarted(windowIndex = {}, {})", windowIndex, ExoLoggingUtil.logMediaPeriodId(mediaPeriodId));
 	}

@@ -2,7 +2,8 @@ package tv.velbedex.player.android.internal.mediaplayer.exo;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 
 import java.util.Locale;
 
@@ -26,13 +27,13 @@ public final class ExoLoggingUtil {
         if (mediaPeriodId == null) {
             return "MediaPeriodId=null";
         } else {
-            return "MediaPeriodId{periodIndex=" + mediaPeriodId.periodIndex
+            return "MediaPeriodId{periodUid=" + mediaPeriodId.periodUid
                     + ", windowSequenceNum=" + mediaPeriodId.windowSequenceNumber
                     + "}";
         }
     }
 
-    static String logLoadEventInfo(MediaSourceEventListener.LoadEventInfo loadEventInfo) {
+    static String logLoadEventInfo(LoadEventInfo loadEventInfo) {
         // dataSpec can be null; "N/A" keeps the log line intact. When dataSpec is present, its uri
         // is assumed non-null.
         String uri = loadEventInfo.dataSpec == null ? "N/A" : loadEventInfo.dataSpec.uri.toString();
@@ -45,7 +46,7 @@ public final class ExoLoggingUtil {
                 + "}";
     }
 
-    static String logMediaLoadData(MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    static String logMediaLoadData(MediaLoadData mediaLoadData) {
         // trackType is printed both as the raw value and as its converted value, so unmapped
         // values stay visible.
         return "MediaLoadData{"

@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;
@@ -41,7 +40,7 @@ final class RendererBuilder {
                                AudioRendererEventListener audioRendererEventListener,
                                TextOutput textRendererOutput,
                                MetadataOutput metadataRendererOutput,
-                               @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
+                               @Nullable DrmSessionManager drmSessionManager,
                                long allowedVideoJoiningTimeMs,
                                ArrayList<Renderer> rendererList) {
         buildVideoRenderers(context, mainHandler, drmSessionManager, videoRendererEventListener, allowedVideoJoiningTimeMs, rendererList);
@@ -52,20 +51,17 @@ final class RendererBuilder {
 
     private static void buildVideoRenderers(Context context,
                                             Handler mainHandler,
-                                            @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
+                                            @Nullable DrmSessionManager drmSessionManager,
                                             VideoRendererEventListener videoRendererEventListener,
                                             long allowedVideoJoiningTimeMs,
                                             ArrayList<Renderer> rendererList) {
-        // A null drmSessionManager means protected content cannot play. With false, clear video
-        // samples wait until DRM keys are available. allowedVideoJoiningTimeMs bounds how long
-        // frames may be dropped to rejoin playback after enabling.
+        // Protected content cannot play. allowedVideoJoiningTimeMs bounds how long frames may be
+        // dropped to rejoin playback after enabling.
         MediaCodecVideoRenderer videoRenderer =
                 new MediaCodecVideoRenderer(
                         context,
                         MediaCodecSelector.DEFAULT,
                         allowedVideoJoiningTimeMs,
-                        drmSessionManager,
-                        false,
                         mainHandler,
                         videoRendererEventListener,
                         MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY);
@@ -74,7 +70,7 @@ final class RendererBuilder {
 
     private static void buildAudioRenderer(Context context,
                                            Handler mainHandler,
-                                           @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
+                                           @Nullable DrmSessionManager drmSessionManager,
                                            AudioRendererEventListener audioRendererEventListener,
                                            ArrayList<Renderer> rendererList) {
 
@@ -85,8 +81,6 @@ final class RendererBuilder {
                 new MediaCodecAudioRenderer(
                         context,
                         MediaCodecSelector.DEFAULT,
-                        drmSessionManager,
-                        true,
                         mainHandler,
                         audioRendererEventListener,
                         audioCapabilities);

@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -146,7 +147,7 @@ public class TrackSelectionConverter {
                     mediaTrackSelection = new MediaTrackSelection(
                             mediaTrack,
                             selectedFormats.a(),
-                            trackSelection.getSelectedIndex()
+                            ((ExoTrackSelection) trackSelection).getSelectedIndex()
                     );
                 } else {
                     // The type key is still stored with a null value, marking a renderer that
@@ -315,7 +316,7 @@ public class TrackSelectionConverter {
     }
 
     @Nullable
-    public static MediaTrack.TrackType exoTrackTypeToTrackType(@C.TrackType int exoTrackType) {
+    public static MediaTrack.TrackType exoTrackTypeToTrackType(int exoTrackType) {
         switch (exoTrackType) {
             case C.TRACK_TYPE_AUDIO: return TrackType.Audio;
             case C.TRACK_TYPE_VIDEO: return TrackType.Video;

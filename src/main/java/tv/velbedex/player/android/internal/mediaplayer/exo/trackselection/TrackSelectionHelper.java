@@ -3,6 +3,7 @@ package tv.velbedex.player.android.internal.mediaplayer.exo.trackselection;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
@@ -145,7 +146,7 @@ public class TrackSelectionHelper implements TrackInfoProvider {
         // Expects a renderer of this type to exist with a non-null selection in the last array
         // from onTracksChanged.
         TrackSelection trackSelection = trackSelectionArray.get(renderIdx);
-        Format selectedFormat = trackSelection.getSelectedFormat();
+        Format selectedFormat = ((ExoTrackSelection) trackSelection).getSelectedFormat();
         return TrackSelectionConverter.exoFormatToMediaFormat(trackType, selectedFormat, trackNameProvider);
     }
 

@@ -1,0 +1,51 @@
+/* Stand-in for part of quince, a renamed build of Guava with a few types of its own (it can't be had here): only what the player SDK calls, under the names it calls; Guava does the work. */
+package quince;
+
+import com.google.common.base.Objects;
+
+/** Two values; the SDK reads them as a()/b() and as first()/second(). */
+public final class Pair<A, B> {
+    private final A first;
+    private final B second;
+
+    private Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <A, B> Pair<A, B> a(A first, B second) {
+        return new Pair<>(first, second);
+    }
+
+    public A a() {
+        return first;
+    }
+
+    public B b() {
+        return second;
+    }
+
+    public A first() {
+        return first;
+    }
+
+    public B second() {
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Pair && Objects.equal(first, ((Pair<?, ?>) other).first)
+                && Objects.equal(second, ((Pair<?, ?>) other).second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(first, second);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + first + ", " + second + ")";
+    }
+}
