@@ -125,7 +125,9 @@ public class StateMachine<E> {
 
         final Object[] detail = new Object[] { this, targetClass, path };
 
-        final List<Class<? extends State>> pathUp = path.a();
+        // exitStates leaves the deepest state first
+        final List<Class<? extends State>> pathUp = new LinkedList<Class<? extends State>>(path.a());
+        Collections.reverse(pathUp);
         final List<Class<? extends State>> pathDown = path.b();
 
         // Without an instance the machine can only move up, so the target must already be an
