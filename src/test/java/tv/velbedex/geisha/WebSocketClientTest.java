@@ -63,7 +63,7 @@ public class WebSocketClientTest {
 
             client.close();
             assertEquals("close Client requested close", next(events));
-            waitFor(() -> standIn.server.getConnections().isEmpty());
+            waitFor(() -> !connection.isOpen());
             assertTrue(events.isEmpty());
         }
     }
