@@ -365,6 +365,14 @@ final class PlayerLogic {
                     actions.seek(((PlayerChoreographerEvent.SeekEvent) event).position);
                 }
                 return noTransition;
+            } else if (event instanceof PlayerChoreographerEvent.DisconnectEvent
+                    || event instanceof PlayerChoreographerEvent.ReleaseEvent) {
+                // playback stops while the session still tells the server so; then Alive ends it
+                if (!stopped) {
+                    stopped = true;
+                    actions.stopPlayback();
+                }
+                return noEntry;
             } else if (event instanceof PlayerChoreographerEvent.OnlineEvent) {
                 takeModule(event);
                 // a stream module that no longer names this stream: choose again
