@@ -24,6 +24,8 @@ public final class AcceptedUms extends UmsClientFactory {
     static final String ACCEPT = "{\"cmd\":\"accept\",\"args\":[]}";
 
     final List<String> sent = new CopyOnWriteArrayList<>();
+    /** The hosts the client was pointed at, in order. */
+    final List<String> urls = new CopyOnWriteArrayList<>();
     private final UmsMessageCodec codec = new UmsMessageCodec();
     private volatile UmsConnection.Listener listener;
 
@@ -57,6 +59,7 @@ public final class AcceptedUms extends UmsClientFactory {
     private final class Connection implements UmsConnection, UmsConnection2 {
         @Override
         public UmsConnection withUrl(String url) {
+            urls.add(url);
             return this;
         }
 
@@ -72,9 +75,11 @@ public final class AcceptedUms extends UmsClientFactory {
             sent.add(codec.serialize(message).toString());
         }
 
+        /** The socket's end is told later, on its own thread, as the websocket tells it. */
         @Override
         public void close() {
-            listener.onClose();
+            final UmsConnection.Listener closing = listener;
+            new Thread(closing::onClose, "AcceptedUms close").start();
         }
     }
 }
