@@ -35,8 +35,13 @@ public class DatabaseReference {
         try {
             File file = new File(root, path + ".json");
             file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            // written whole, then put in place, so a reader never sees half a value
+            File part = new File(root, path + ".json.part");
+            try (FileOutputStream out = new FileOutputStream(part)) {
                 out.write(JSONObject.wrap(toTree(value)).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (!part.renameTo(file)) {
+                throw new java.io.IOException("Could not store " + path);
             }
             return Tasks.forResult(null);
         } catch (Exception e) {

@@ -51,7 +51,10 @@ final class HybiParser {
                 try {
                     first = source.readByte() & 0xFF;
                 } catch (EOFException e) {
-                    client.onReaderEof();
+                    // after the client's own close the socket's end is expected
+                    if (!closing) {
+                        client.onReaderEof();
+                    }
                     return;
                 }
                 int second = source.readByte() & 0xFF;
@@ -93,11 +96,13 @@ final class HybiParser {
                         client.handlePong(payload);
                         break;
                     case OP_CLOSE:
+                        // the server's answer to the client's close ends nothing more: the client
+                        // is closing the socket already
                         if (!closing) {
                             closing = true;
                             client.sendFrame(frame(OP_CLOSE, payload.length >= 2 ? new byte[]{payload[0], payload[1]} : new byte[0]));
+                            client.onPeerClose();
                         }
-                        client.onPeerClose();
                         return;
                     default:
                         throw new ProtocolException("Unknown websocket opcode " + opcode);

@@ -171,7 +171,7 @@ public class IWitnessTest extends OnSite {
         Intent report = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UploadIWitnessIntent.class, report).create().startCommand(0, 1);
         File reports = new File(firebase, "database/IWitnessReports/" + DateTimeUtil.todaysDate());
-        Device.runUntil(() -> reports.list() != null && reports.list().length == 1, 10000);
+        Device.runUntil(() -> reports.list((d, n) -> n.endsWith(".json")) != null && reports.list((d, n) -> n.endsWith(".json")).length == 1, 10000);
         JSONObject stored = new JSONObject(new String(Files.readAllBytes(reports.listFiles()[0].toPath()), StandardCharsets.UTF_8));
         assertEquals("Ada Obi", stored.getString("name"));
         assertEquals("08012345678", stored.getString("phone"));
