@@ -78,10 +78,8 @@ final class PlayerLogic {
         stateMachine.handle(event);
     }
 
-    private static <S extends State<PlayerChoreographerEvent>> Optional<? extends Transition<PlayerChoreographerEvent>> to(S state) {
-        @SuppressWarnings("unchecked")
-        Optional<? extends Transition<PlayerChoreographerEvent>> transition = Base.moveTo(state);
-        return transition;
+    private static Optional<? extends Transition<PlayerChoreographerEvent>> to(State<PlayerChoreographerEvent> state) {
+        return Base.moveTo(state);
     }
 
     /** What choose found. */
@@ -231,7 +229,7 @@ final class PlayerLogic {
             } else if (event instanceof PlayerChoreographerEvent.CloseEvent) {
                 online = false;
                 return fail(new ErrorEvent.ContentNotPlayableEvent());
-            } else if (event instanceof PlayerChoreographerEvent.OpenEvent && !(this instanceof Waiting)) {
+            } else if (event instanceof PlayerChoreographerEvent.OpenEvent) {
                 online = false;
                 return to(new Waiting());
             }
