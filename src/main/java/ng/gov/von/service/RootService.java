@@ -47,8 +47,7 @@ public abstract class RootService extends Service {
     @TargetApi(Build.VERSION_CODES.O)
     protected void showProgressNotificationO(String caption, long completedUnits, long totalUnits) {
         createChannel();
-        manager().notify(PROGRESS_NOTIFICATION_ID, progressBuilder(caption, completedUnits, totalUnits)
-                .setChannelId(UPLOAD_CHANNEL).build());
+        manager().notify(PROGRESS_NOTIFICATION_ID, progressBuilder(caption, completedUnits, totalUnits).build());
     }
 
     protected void dismissProgressNotification() {
@@ -62,8 +61,7 @@ public abstract class RootService extends Service {
     @TargetApi(Build.VERSION_CODES.O)
     protected void showFinishedNotificationO(String caption, Intent intent, boolean success) {
         createChannel();
-        manager().notify(FINISHED_NOTIFICATION_ID, finishedBuilder(caption, intent, success)
-                .setChannelId(UPLOAD_CHANNEL).build());
+        manager().notify(FINISHED_NOTIFICATION_ID, finishedBuilder(caption, intent, success).build());
     }
 
     private NotificationCompat.Builder progressBuilder(String caption, long completedUnits, long totalUnits) {
