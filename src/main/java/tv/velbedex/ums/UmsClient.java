@@ -38,6 +38,8 @@ public class UmsClient {
     private boolean started;
     @Nullable
     private UmsConnection2 connection;
+    @Nullable
+    private ConnectionListener connectionListener;
     /**
      * Keyed by module type. Each list keeps its callbacks in registration order, and one type may
      * have several. Only touched under the instance lock.
@@ -164,15 +166,20 @@ public class UmsClient {
     public final synchronized void onOpen() {
         redirectHost = null;
 
-        transport.setListener(new ConnectionListener());
+        connectionListener = new ConnectionListener();
+        transport.setListener(connectionListener);
     }
 
     /**
      * A second call finds no connection and does nothing more. Clearing started makes the next
-     * Connect count as a first start unless onReconnect sets it again.
+     * Connect count as a first start unless onReconnect sets it again. The connection is marked
+     * closed first, so the socket's end that follows is not reported as a disconnect.
      */
     public final synchronized void onClose() {
         started = false;
+        if (connectionListener != null) {
+            connectionListener.closed = true;
+        }
         if (connection != null) {
             connection.close();
             connection = null;
@@ -314,8 +321,8 @@ public class UmsClient {
 
     /**
      * Bridges transport events to the client. closed records that this connection's end was
-     * already reported or a reject arrived, so onDisconnected and onClosed fire at most once per
-     * listener.
+     * already reported, a reject arrived or the client closed it, so onDisconnected and onClosed
+     * fire at most once per listener.
      */
     final class ConnectionListener implements UmsConnection.Listener {
         private UmsClient client;

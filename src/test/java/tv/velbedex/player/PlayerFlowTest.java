@@ -86,6 +86,22 @@ public class PlayerFlowTest extends PlayerOnLoopback {
     }
 
     @Test
+    public void aConnectRightAfterADisconnectPlaysTheNewSession() throws Exception {
+        answers.put(FIRST, 200);
+        VelbedexPlayer player = connectedPlayer();
+        player.disconnect();
+        player.connect();
+        Device.runUntil(() -> ums.sentCount("connect") == 2, 10000);
+        // the old socket's end, told on its own thread
+        Thread.sleep(500);
+        Device.run(100);
+        ums.receive(AcceptedUms.ACCEPT);
+        ums.receive(moduleInfo());
+        hear("playing");
+        assertFalse(heard.stream().anyMatch(h -> h.startsWith("error")));
+    }
+
+    @Test
     public void goingToTheBackgroundDisconnectsThePlayer() throws Exception {
         answers.put(FIRST, 200);
         connectedPlayer();
