@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Home's news tabs, each tab's list, and the refreshes behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,23 @@ public class NewsTabsTest extends OnSite {
         Device.runUntil(() -> rows(page) == 25, 20000);
         assertEquals(25, dbops.getOfflineNewsFor(0).size());
         assertTrue(!Device.texts(list(page)).contains("Stored before"));
+    }
+
+    @Test
+    public void aTabTappedFarAwayListsItsStories() throws Exception {
+        HomeActivity home = openHome();
+        ((TabLayout) home.findViewById(R.id.news_tabs)).getTabAt(5).select();
+        NewsFragment sports = shownPage(home, 5);
+        SwipeRefreshLayout swipe = sports.getView().findViewById(R.id.swipe);
+        for (int i = 0; i < 100 && !swipe.isRefreshing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        // while its request is out, the pager's scroll ends in the next frames it draws
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ViewPager pager = home.findViewById(R.id.news_pager);
+        pager.computeScroll();
+        pager.computeScroll();
+        Device.waitFor(() -> rows(sports) == 6, 20000);
     }
 
     @Test

@@ -60,8 +60,10 @@ public class SettingsAboutTest extends OnSite {
     }
 
     @Test
-    public void anotherLanguageRetitlesTheTabsAndTheTabFetchesFromItsPath() {
+    public void anotherLanguageRetitlesTheTabsAndTheTabFetchesFromItsPath() throws Exception {
         HomeActivity home = openHome();
+        NewsFragment english = shownPage(home, 0);
+        Device.runUntil(() -> Device.texts(list(english)).contains("English: Assembly passes budget"), 20000);
         SettingActivity settings = openSettings(home);
         assertEquals(SettingActivity.ACTION_LANG_CHANGED, pickLanguage(settings, 1));
         assertEquals("Hausa", ((TextView) settings.findViewById(R.id.current_language_text)).getText().toString());
@@ -70,7 +72,9 @@ public class SettingsAboutTest extends OnSite {
         ViewPager pager = home.findViewById(R.id.news_pager);
         assertEquals("Babban Shafi", pager.getAdapter().getPageTitle(0));
         NewsFragment page = shownPage(home, 0);
-        Device.runUntil(() -> Device.texts(list(page)).contains("Hausa: Assembly passes budget"), 20000);
+        Device.run(500);
+        // the clock stands still, so no periodic check fetches it
+        Device.waitFor(() -> Device.texts(list(page)).contains("Hausa: Assembly passes budget"), 20000);
     }
 
     @Test

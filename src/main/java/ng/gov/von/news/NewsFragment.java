@@ -460,9 +460,8 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
     private void stopTheNewsUpdateFromServer(){
         try {
-            // TAG is the same string for every NewsFragment, so this cancels queued news requests
-            // from all pages, not just this one.
-            VolleyClient.getInstance(getContext()).getRequestQueue().cancelAll(TAG);
+            // Each page's requests carry TAG and the page, so this cancels this page's alone.
+            VolleyClient.getInstance(getContext()).getRequestQueue().cancelAll(TAG + mCurrentPage);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -666,7 +665,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
         // Caching is off, so each fetch goes to the server.
         newsRequest.setShouldCache(false);
 
-        newsRequest.setTag(TAG);
+        newsRequest.setTag(TAG + mCurrentPage);
 
         newsRequest.setRetryPolicy(VolleyClient.customVolleyRetryPolicy());
 
