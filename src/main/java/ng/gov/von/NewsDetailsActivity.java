@@ -193,7 +193,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
                         case 2: {
                             final Intent i = new Intent(Intent.ACTION_SEND);
                             // Shares the title and article URL as plain text.
-                            i.putExtra(Intent.EXTRA_TEXT, NewsDetailsActivity.this.news.getTitle() + ". Visit " + NewsDetailsActivity.this.news.getNewsURL() + "to learn more. \n\nShared via the Sample Broadcaster News App");
+                            i.setType("text/plain");
+                            i.putExtra(Intent.EXTRA_TEXT, NewsDetailsActivity.this.news.getTitle() + ". Visit " + NewsDetailsActivity.this.news.getNewsURL() + " to learn more. \n\nShared via the Sample Broadcaster News App");
                             i.putExtra(Intent.EXTRA_STREAM, NewsDetailsActivity.this.news.getFeaturedImageWP());
                             // The chooser is shown every time, even if the user has a default app
                             // for sharing.

@@ -80,6 +80,11 @@ public class PushTest extends OnSite {
 
         ViewGroup button = story.findViewById(R.id.button_expandable);
         button.getChildAt(0).performClick();
+        button.getChildAt(2).performClick();
+        Intent share = startedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" https://von.gov.ng/news/1001 to learn more."));
+        button.getChildAt(0).performClick();
         button.getChildAt(1).performClick();
         DBOPS dbops = new DBOPS(app);
         assertEquals(0, dbops.getOfflineNewsWithID("1001", 0).getFavourite());
@@ -88,6 +93,17 @@ public class PushTest extends OnSite {
         story.findViewById(story.getResources().getIdentifier("snackbar_action", "id", story.getPackageName())).performClick();
         assertEquals(1, dbops.getOfflineNewsWithID("1001", 0).getFavourite());
         assertEquals(0, dbops.getFavouriteOfflineNews().size());
+    }
+
+    @Test
+    public void eachBreakingNewsNotificationOpensItsOwnStory() {
+        deliver("{\"id\":1001,\"title\":\"Assembly passes budget\",\"type\":1}");
+        deliver("{\"id\":1002,\"title\":\"Farmers expect bumper harvest\",\"type\":1}");
+        Notification first = posted().stream()
+                .filter(n -> "Assembly passes budget".equals(shadowOf(n).getContentText().toString())).findFirst().get();
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(first.contentIntent).getSavedIntent()).setup();
+        TextView title = Device.follow(NewsDetailsActivity.class).findViewById(R.id.news_content_title);
+        Device.runUntil(() -> "English: Assembly passes budget".equals(title.getText().toString()), 20000);
     }
 
     @Test

@@ -171,9 +171,8 @@ public class NotificationService extends FirebaseMessagingService {
             fullStoryIntent.setAction("ng.gov.von.ACTION_SHOW_FULL_STORY");
             fullStoryIntent.putExtra("_id", id);
             fullStoryIntent.putExtra("_favourite", 1);
-            // With a fixed request code and FLAG_UPDATE_CURRENT, every full-story notification
-            // shares one PendingIntent. Each new post overwrites its _id extra.
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, fullStoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The story id is the request code, so each story's notification keeps its own _id.
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, id, fullStoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.von_logo_1)
@@ -217,7 +216,7 @@ public class NotificationService extends FirebaseMessagingService {
             fullStoryIntent.setAction("ng.gov.von.ACTION_SHOW_FULL_STORY");
             fullStoryIntent.putExtra("_id", id);
             fullStoryIntent.putExtra("_favourite", 1);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, fullStoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, id, fullStoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.von_logo_1))
