@@ -57,6 +57,15 @@ public final class Device {
         queue.set(null, null);
     }
 
+    /** Cancels the app's requests still out, so an answer that comes after a test is dropped at delivery. */
+    public static void cancelRequests() throws Exception {
+        Field queue = VolleyClient.class.getDeclaredField("sInstance");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((VolleyClient) queue.get(null)).getRequestQueue().cancelAll(request -> true);
+        }
+    }
+
     private static void reset(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);

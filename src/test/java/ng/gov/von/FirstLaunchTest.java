@@ -31,7 +31,8 @@ public class FirstLaunchTest {
     private NewsSiteServer site;
 
     @After
-    public void stopSite() {
+    public void stopSite() throws Exception {
+        Device.cancelRequests();
         if (site != null) {
             site.stop();
         }

@@ -56,7 +56,8 @@ public abstract class OnSite {
     }
 
     @After
-    public void stopSite() {
+    public void stopSite() throws Exception {
+        Device.cancelRequests();
         site.stop();
         posts.delete();
     }
