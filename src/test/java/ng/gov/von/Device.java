@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+
 import newssite.NewsSiteServer;
 import ng.gov.von.network.VolleyClient;
 import ng.gov.von.util.SharedPreferencesUtil;
@@ -49,21 +51,26 @@ public final class Device {
     public static void pointAt(String address) throws Exception {
         System.setProperty("von.site", address);
         reset(SharedPreferencesUtil.class, "sSharedPreferencesUtil");
-        Field queue = VolleyClient.class.getDeclaredField("sInstance");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((VolleyClient) queue.get(null)).getRequestQueue().stop();
+        RequestQueue queue = appQueue();
+        if (queue != null) {
+            queue.stop();
         }
-        queue.set(null, null);
+        reset(VolleyClient.class, "sInstance");
     }
 
     /** Cancels the app's requests still out, so an answer that comes after a test is dropped at delivery. */
     public static void cancelRequests() throws Exception {
-        Field queue = VolleyClient.class.getDeclaredField("sInstance");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((VolleyClient) queue.get(null)).getRequestQueue().cancelAll(request -> true);
+        RequestQueue queue = appQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
         }
+    }
+
+    /** The app's Volley queue, or null while the app has made none. */
+    private static RequestQueue appQueue() throws Exception {
+        Field instance = VolleyClient.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        return instance.get(null) == null ? null : ((VolleyClient) instance.get(null)).getRequestQueue();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
