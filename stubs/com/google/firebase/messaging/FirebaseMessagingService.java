@@ -8,7 +8,8 @@ import android.os.IBinder;
  * Stand-in for Firebase Cloud Messaging's service (the messaging service can't be had here): a
  * message reaches the app as the platform delivers it, an intent with the action
  * com.google.firebase.MESSAGING_EVENT sent to the app's declared service, which becomes a
- * RemoteMessage handed to onMessageReceived.
+ * RemoteMessage handed to onMessageReceived on a worker thread, as the service gives it; the
+ * start waits for it to return.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -17,7 +18,19 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
-            onMessageReceived(new RemoteMessage(intent.getExtras()));
+            final RemoteMessage message = new RemoteMessage(intent.getExtras());
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onMessageReceived(message);
+                }
+            }, "Messaging");
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         stopSelf(startId);
         return START_NOT_STICKY;

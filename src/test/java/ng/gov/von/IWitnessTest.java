@@ -237,6 +237,20 @@ public class IWitnessTest extends OnSite {
     }
 
     @Test
+    public void withNoFolderForThePhotoTheCameraIsNotOpened() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // the app's folder in Pictures leads under a plain file, so it can't be made
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        File plain = new File(pictures, "plain");
+        assertTrue(plain.createNewFile());
+        Files.createSymbolicLink(new File(pictures, "VON").toPath(), new File(plain, "VON").toPath());
+        HomeActivity home = openHome();
+        openForm(home);
+        assertNull(addMedia(home, 1));
+        assertEquals("Unable to create a file for the photo", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deletingACaptureAlsoFromTheDeviceRemovesItsFile() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         HomeActivity home = openHome();

@@ -431,11 +431,17 @@ public class IWitnessFragment extends Fragment {
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(getActivity()
                         .getPackageManager()) != null) {
+                    // Without a folder for the photo there is nowhere for the camera to write it.
+                    File mediaFile = getOutputMediaFile();
+                    if (mediaFile == null) {
+                        Toast.makeText(getContext(), "Unable to create a file for the photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The authority is the package name plus ".providers", so it must match the
                     // authority the provider is registered under. The URI is kept in the field
                     // because the capture is only picked up later, in onActivityResult for code
                     // 702.
-                    file = ImageCaptureFileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".providers", getOutputMediaFile());
+                    file = ImageCaptureFileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".providers", mediaFile);
                     takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, file);
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(takePictureIntent, 702);
@@ -458,8 +464,7 @@ public class IWitnessFragment extends Fragment {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                // This returns null when the directory cannot be created, and that null reaches
-                // getUriForFile.
+                // This returns null when the directory cannot be created; openCamera then stops.
                 return null;
             }
         }

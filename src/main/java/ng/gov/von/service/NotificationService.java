@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
@@ -235,9 +237,9 @@ public class NotificationService extends FirebaseMessagingService {
                     .addAction(R.drawable.ic_open_in_browser_notification, "Visit Site", pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The channel has to exist before notify on API 26+. If it already exists, only its
-            // name is updated to the latest title; its importance stays as first created.
-            notificationManager.createNotificationChannel(new NotificationChannel(Constants.VON_NOTIFICATION_CHANNEL, newsTitle, NotificationManager.IMPORTANCE_HIGH));
+            // The channel has to exist before notify on API 26+. Creating it again changes nothing
+            // once it exists.
+            notificationManager.createNotificationChannel(new NotificationChannel(Constants.VON_NOTIFICATION_CHANNEL, "Breaking News", NotificationManager.IMPORTANCE_HIGH));
             notificationManager.notify(NOTIFICATION_ID++, notificationCompatBuilder.build());
 
             VONLog.debug("Notified oreo devices of push notification.");
@@ -296,14 +298,20 @@ public class NotificationService extends FirebaseMessagingService {
         VolleyClient.getInstance(getApplicationContext()).addToRequestQueue(newsRequest);
     }
 
-    private void showAlertMessage(String msg) {
+    private void showAlertMessage(final String msg) {
         if (getApplicationContext() != null) {
-            AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getApplicationContext(), R.style.AppTheme)).setIcon(R.drawable.von_logo).setMessage(msg)
-                    .setPositiveButton("OK", null).create();
-            // A service has no window of its own, so the alert shows over the other apps.
-            alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            alertDialog.show();
+            // Messages arrive on a background thread; a dialog is built and shown on the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getApplicationContext(), R.style.AppTheme)).setIcon(R.drawable.von_logo).setMessage(msg)
+                            .setPositiveButton("OK", null).create();
+                    // A service has no window of its own, so the alert shows over the other apps.
+                    alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    alertDialog.show();
+                }
+            });
         }
     }
 

@@ -110,8 +110,8 @@ public class VONUploadService extends RootService {
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                        // imageID is zero-based, so the first of three images shows as (0/3).
-                        showProgressNotification("Uploading IWitness Photo (" + imageID + "/" + noOfImages + ")", taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
+                        // imageID is zero-based and the count shown starts at 1: the first of three shows (1/3).
+                        showProgressNotification("Uploading IWitness Photo (" + (imageID + 1) + "/" + noOfImages + ")", taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

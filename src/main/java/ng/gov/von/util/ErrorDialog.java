@@ -10,6 +10,7 @@ public class ErrorDialog {
     public static void showErrorDialog(Activity activity, String title, String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity).
                 setCancelable(true).
+                setTitle(title).
                 setMessage(message).
                 setPositiveButton("OK",null);
         AlertDialog dialog = alertDialog.create();

@@ -37,7 +37,9 @@ public class FileUtils {
 
            // The bounds pass fills only outWidth and outHeight and does not allocate pixels.
            o.inJustDecodeBounds = true;
-           BitmapFactory.decodeStream(context.getApplicationContext().getContentResolver().openInputStream(selectedImageURI), null, o);
+           try (InputStream boundsStream = context.getApplicationContext().getContentResolver().openInputStream(selectedImageURI)) {
+               BitmapFactory.decodeStream(boundsStream, null, o);
+           }
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -54,9 +56,9 @@ public class FileUtils {
             o.inJustDecodeBounds = false;
             Bitmap bm = null;
             // A second stream is opened because the bounds pass used up the first one.
-            InputStream inputStream = context.getApplicationContext().getContentResolver().openInputStream(selectedImageURI);
-
-            bm = BitmapFactory.decodeStream(inputStream, null, o);
+            try (InputStream inputStream = context.getApplicationContext().getContentResolver().openInputStream(selectedImageURI)) {
+                bm = BitmapFactory.decodeStream(inputStream, null, o);
+            }
             if (bm == null) {
                 Toast.makeText(context.getApplicationContext(), "Image is not Loaded", Toast.LENGTH_SHORT).show();
                 return null;
@@ -64,9 +66,6 @@ public class FileUtils {
             } else {
 
                 b=bm;
-                if (inputStream != null) {
-                    inputStream.close();
-                }
             }
 
         }
@@ -163,7 +162,7 @@ public class FileUtils {
 
     /**
      * Returns the MediaStore DATA column of the first row, or the URI's own path when the query
-     * returns no cursor.
+     * returns no cursor or no row.
      */
     public String getRealPathFromURI(Activity activity, Uri contentUri) {
         Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
@@ -171,11 +170,15 @@ public class FileUtils {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String path = cursor.getString(index);
-            cursor.close();
-            return path;
+            try {
+                if (!cursor.moveToFirst()) {
+                    return contentUri.getPath();
+                }
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -290,7 +293,11 @@ public class FileUtils {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, o2);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, o2);
+        if (parcelFileDescriptor != null) {
+            parcelFileDescriptor.close();
+        }
+        return bitmap;
     }
 
 }

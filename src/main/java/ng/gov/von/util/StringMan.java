@@ -373,6 +373,10 @@ public class StringMan {
         final int intMin = (int) doubleMin;
         final double y = doubleMin - intMin;
         final int intSec = (int) Math.round(y * 60);
+        // 59.5 seconds or more round up to the next minute.
+        if (intSec == 60) {
+            return String.valueOf(intMin + 1) + ":0";
+        }
         // Seconds are not zero-padded, so 65000 ms gives "1:5".
         return String.valueOf(intMin) + ":" + String.valueOf(intSec);
     }

@@ -12,9 +12,9 @@ public class TimeFormatter {
 	
 	private final static DateFormat tf = new SimpleDateFormat("mm:ss.SSS");
 	
-	public static String formatDate(final Calendar calendar){
+	public static synchronized String formatDate(final Calendar calendar){
 		// Sets the zone on the shared formatter so that the Z offset matches the calendar's own
-		// zone.
+		// zone; both methods are synchronized, as the shared formatters are not thread-safe.
 		df.setTimeZone(calendar.getTimeZone());
 		return df.format(calendar.getTime());
 	}
@@ -22,7 +22,7 @@ public class TimeFormatter {
 	/**
 	 * Keeps only minutes, seconds and millis, read in the default zone; hours are dropped.
 	 */
-	public static String formatTime(final long time){
+	public static synchronized String formatTime(final long time){
 		final Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		return tf.format(c.getTime());

@@ -11,8 +11,9 @@ public class VONConfig {
 	private Activity context;
 
 	public VONConfig getInstance(final Activity context) {
-		this.context = context;
-		return new VONConfig();
+		VONConfig config = new VONConfig();
+		config.context = context;
+		return config;
 	}
 	
 	/** 
