@@ -108,11 +108,11 @@ public class NewsDetailsActivity extends AppCompatActivity {
                     // stored HTML spells it the same way.
                     final String img = Jsoup.parse(this.news.getContent()).getElementsByTag("img").first().toString();
                     final String html = this.news.getContent().replace(img, "");
-                    tv.loadData(html, "text/html", "UTF-8");
+                    tv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     // Shifts the content down by half a pixel over 5000 ms.
                     tv.animate().translationY(0.5f).setDuration(5000).start();
                 } else {
-                    tv.loadData(this.news.getContent(), "text/html", "UTF-8");
+                    tv.loadDataWithBaseURL(null, this.news.getContent(), "text/html", "UTF-8", null);
                 }
                 // The featured image is cached on disk both as downloaded and as resized.
                 Glide.with(this).load(this.news.getFeaturedImageWP()).apply(new RequestOptions().fitCenter()
@@ -120,6 +120,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "News content not available", Toast.LENGTH_LONG).show();
                 NewsDetailsActivity.this.finish();
+                return;
             }
             this.button = (AllAngleExpandableButton) this.findViewById(R.id.button_expandable);
             final List<ButtonData> buttonDatas = new ArrayList<>();

@@ -49,8 +49,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        if(getActionBar() != null)
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RelativeLayout languageLayout = (RelativeLayout)findViewById(R.id.language_layout);
         mCurrentLanguage = (TextView)findViewById(R.id.current_language_text);
         ImageView languageFlag = (ImageView)findViewById(R.id.language_flag);

@@ -26,9 +26,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.volley.RequestQueue;
+
 import newssite.NewsSiteServer;
 import ng.gov.von.database.DBOPS;
 import ng.gov.von.model.NewsItem;
+import ng.gov.von.network.VolleyClient;
 import ng.gov.von.news.NewsFragment;
 import ng.gov.von.util.SharedPreferencesUtil;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -140,6 +144,46 @@ public class NewsTabsTest extends OnSite {
         yes.performClick();
         Device.run(100);
         assertEquals(8, rows(page));
+    }
+
+    @Test
+    public void aPagePausedDuringItsPeriodicCheckChecksAgainOnceResumed() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        NewsFragment page = shownPage(home, 2);
+        Device.runUntil(() -> rows(page) == 6, 20000);
+        addPosts(9000, 2, 4);
+        // a slow network: the periodic check's request is still out when the app goes to the background
+        RequestQueue network = VolleyClient.getInstance(home).getRequestQueue();
+        network.stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        controller.pause().resume();
+        network.start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Device.runUntil(() -> "This page has an update. Update now?".equals(snackbar(home)), 20000);
+    }
+
+    @Test
+    public void aPageWhoseAnswerCannotBeReadStopsItsSpinner() throws Exception {
+        addPosts(9000, 1, 4);
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(posts.toPath()), StandardCharsets.UTF_8));
+        JSONArray english = data.getJSONArray("");
+        english.getJSONObject(english.length() - 1).remove("title");
+        Files.write(posts.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        HomeActivity home = openHome();
+        NewsFragment page = shownPage(home, 2);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe);
+        Device.runUntil(swipe::isRefreshing, 5000);
+        Device.runUntil(() -> !swipe.isRefreshing(), 20000);
+    }
+
+    @Test
+    public void closingHomeLeavesNoTimerOfItsPagesRunning() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Device.runUntil(() -> rows(shownPage(controller.get(), 0)) == 25, 20000);
+        controller.pause().stop().destroy();
+        Device.run(100);
+        assertEquals(Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

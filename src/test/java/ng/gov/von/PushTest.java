@@ -77,6 +77,9 @@ public class PushTest extends OnSite {
         Robolectric.buildActivity(HomeActivity.class, tap).setup();
         NewsDetailsActivity story = Device.follow(NewsDetailsActivity.class);
         assertEquals("English: Assembly passes budget", ((TextView) story.findViewById(R.id.news_content_title)).getText().toString());
+        // the story's HTML reaches the web view as it is, with no URL decoding
+        assertEquals("<p>English: Assembly passes budget. Reported by the VON English service, story 1001.</p>",
+                shadowOf((android.webkit.WebView) story.findViewById(R.id.web_view_content)).getLastLoadDataWithBaseURL().data);
 
         ViewGroup button = story.findViewById(R.id.button_expandable);
         button.getChildAt(0).performClick();

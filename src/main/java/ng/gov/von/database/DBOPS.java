@@ -429,14 +429,16 @@ public class DBOPS
 						news.setCategory(cursor.getInt(cursor.getColumnIndex(DBHelper.NEWS_CATEGORY)));
 						news.setFavourite(cursor.getInt(cursor.getColumnIndex(DBHelper.NEWS_FAVOURITE)));
 						
-						cursor.close();
-						
 						return news;
 					}
 				}
 				catch(Exception e)
 				{
 					VONLog.error("Unable to get offline news with ID");
+				}
+				finally
+				{
+					cursor.close();
 				}
 			}
 			else 
@@ -490,13 +492,15 @@ public class DBOPS
 							
 							cursor.moveToNext();
 						}
-						
-						cursor.close();
 					}
 				}
 				catch(Exception e)
 				{
 					VONLog.error("Unable to get favourite offline news");
+				}
+				finally
+				{
+					cursor.close();
 				}
 			}
 			
@@ -538,11 +542,14 @@ public class DBOPS
 						news.setViews(cursor.getInt(cursor.getColumnIndex(DBHelper.NEWS_VIEWS)));
 						news.setCategory(cursor.getInt(cursor.getColumnIndex(DBHelper.NEWS_CATEGORY)));
 						news.setFavourite(cursor.getInt(cursor.getColumnIndex(DBHelper.NEWS_FAVOURITE)));
-					cursor.close();
 				}
 				catch(Exception e)
 				{
 					VONLog.error("Unable to get favourite offline news");
+				}
+				finally
+				{
+					cursor.close();
 				}
 			}
 			
@@ -571,12 +578,14 @@ public class DBOPS
 					
 					weather.setTemperature(cursor.getDouble(cursor.getColumnIndex(DBHelper.TEMPERATURE)));
 					weather.setSummary(cursor.getString(cursor.getColumnIndex(DBHelper.SUMMARY)));
-					
-					cursor.close();
 				}
 				catch(Exception e)
 				{
 					VONLog.error("Unable to get weather");
+				}
+				finally
+				{
+					cursor.close();
 				}
 			}
 			

@@ -72,7 +72,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
     public void onPause() {
         super.onPause();
         // Cancels requests and the first-load and periodic callbacks when the fragment leaves the
-        // foreground.
+        // foreground; onResume starts them again for a visible page.
         stopTheNewsUpdateFromServer();
         removeRefreshNewsListViewLatestUpdateCallback();
         removeUpdateNewsFromServerCallback();
@@ -82,10 +82,23 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
     public void onStop() {
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The date ticker reposts itself, so it is stopped with the page.
+        toggleRefreshListWithUpdatedNewsDate(false);
+    }
+
     @Override
     public void onResume() {
         VONLog.debug("News Fragment OnResume");
         super.onResume();
+        // A visible page starts again what onPause stopped: its first load and periodic refresh.
+        if (getUserVisibleHint() && (handler != null) && (runnable != null)) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 300);
+        }
     }
     // the fragment initialization parameters, e.g. ARG_ID
     public static final String ARG_ID = "_id";
@@ -460,14 +473,19 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
     private void stopTheNewsUpdateFromServer(){
         try {
-            // Each page's requests carry TAG and the page, so this cancels this page's alone.
-            VolleyClient.getInstance(getContext()).getRequestQueue().cancelAll(TAG + mCurrentPage);
+            // Each page's requests carry TAG and the page, so this cancels this page's alone. Volley
+            // matches tags by identity, so the tag is interned here and where it is set.
+            VolleyClient.getInstance(getContext()).getRequestQueue().cancelAll((TAG + mCurrentPage).intern());
         }catch (Exception e){
             e.printStackTrace();
         }
 
         toggleRefreshLayout(false);
         toggleRefreshMoreContent(false);
+
+        // A cancelled request gets no callback, so its loading flags are cleared here.
+        isRefreshing  = false;
+        isLoading     = false;
     }
 
 
@@ -623,7 +641,13 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        VONLog.error(e.getMessage());
 
+                                        toggleRefreshLayout(false);
+                                        toggleRefreshMoreContent(false);
+
+                                        isRefreshing  = false;
+                                        isLoading     = false;
                                     }
                                 });
 
@@ -665,7 +689,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
         // Caching is off, so each fetch goes to the server.
         newsRequest.setShouldCache(false);
 
-        newsRequest.setTag(TAG + mCurrentPage);
+        newsRequest.setTag((TAG + mCurrentPage).intern());
 
         newsRequest.setRetryPolicy(VolleyClient.customVolleyRetryPolicy());
 
@@ -798,7 +822,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
                         nla.notifyDataSetChanged();
 
                     // Reposts itself every 60 s until removed in
-                    // toggleRefreshListWithUpdatedNewsDate(false).
+                    // toggleRefreshListWithUpdatedNewsDate(false), when hidden or destroyed.
                     newsDateHandler.postDelayed(newsDateRunnable, 60000);
                 }
             };
