@@ -40,9 +40,9 @@ public final class OptionalAdapterFactory implements TypeAdapterFactory {
         @Override
         public final void write(final JsonWriter out, final T value) {
             final Optional<?> opt = (Optional<?>) value;
-            // An absent value is written as whatever the element adapter writes for null, normally
-            // JSON null.
-            this.gson.toJson(opt.isPresent() ? opt.get() : null, this.elementType, out);
+            // An absent value, or a null Optional, is written as whatever the element adapter
+            // writes for null, normally JSON null.
+            this.gson.toJson(opt != null && opt.isPresent() ? opt.get() : null, this.elementType, out);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package tv.velbedex.binding;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
@@ -53,7 +54,8 @@ abstract class ListenerContainer<T, L> {
             Preconditions.checkState(!dispatching, "You can't generate a notification inside a notification");
             dispatching = true;
             try {
-                for (ListenerCall<T, L> listener: listeners) {
+                // A copy is walked, so a listener may subscribe or unsubscribe inside its call.
+                for (ListenerCall<T, L> listener: new ArrayList<ListenerCall<T, L>>(listeners)) {
                     // With an executor the call is only submitted here, so the listener runs
                     // outside this lock.
                     ListenerCall.dispatchTo(listener.listener, listener.executor, listener.dispatcher, newValue);

@@ -210,18 +210,34 @@ public class WebSocketClient {
                     parser.a(reader);
                 } catch (EOFException ex) {
                     connected = false;
+                    closeSocket();
                     listener.onClose(0, "EOF");
                 } catch (SSLException ex) {
                     logger.error("Websocket SSL error!", ex);
                     connected = false;
+                    closeSocket();
                     listener.onClose(0, "SSL");
                 } catch (Exception ex) {
                     connected = false;
+                    closeSocket();
                     listener.onFailure(ex);
                 }
             }
         }, "Geisha Reader");
         readerThread.start();
+    }
+
+    /** Closes the socket of a connection that failed under the reader. */
+    private void closeSocket() {
+        synchronized (lock) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    logger.error("Error while closing a failed connection", ex);
+                }
+            }
+        }
     }
 
     static String requestPath(URI uri) {

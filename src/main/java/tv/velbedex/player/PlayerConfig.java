@@ -6,10 +6,11 @@ package tv.velbedex.player;
 public final class PlayerConfig {
 
     /**
-     * Build identifier handed to the player factory base class.
+     * The SDK's version, sent to the UMS server as PlayerVersion.sdkVersion.
      */
     public static final Double VERSION = 1.0D;
 
+    /** Build identifier handed to the player factory base class, as the app id. */
     public static final Integer BUILD_NUMBER = 312;
     public static final Boolean ENABLED = true;
 

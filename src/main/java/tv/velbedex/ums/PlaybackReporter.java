@@ -89,14 +89,13 @@ public class PlaybackReporter implements UmsClient.StateListener {
     }
 
     /**
-     * connected is set only after this send. If the send fails right after a disconnect, no retry
-     * is scheduled for it.
+     * connected is set before the resend, so a resend that fails is retried.
      */
     @Override public final void onReady(boolean hasPrevSubscriptions) {
+        connected = true;
         if (hasPrevSubscriptions) {
             sendPlaying(new OutboundUmsMessage.Playing(playing));
         }
-        connected = true;
     }
 
     @Override public final void onDisconnected() {

@@ -93,7 +93,7 @@ public final class UmsConfig {
 
         // Null or empty device strings become placeholders, so these fields are never null or
         // empty after create. For example, a deviceModel of "" is stored as "UnknownModel".
-        config = new UmsConfig(appId, 2, "viewer", apiKey, apiKeyVersion, applicationBundle, buildNumber, buildTime, Strings.isNullOrEmpty(deviceManufacturer) ? "UnknownManufacturer" : deviceManufacturer, Strings.isNullOrEmpty(deviceModel) ? "UnknownModel" : deviceModel, Strings.isNullOrEmpty(deviceVersion) ? "UnknownVersion" : deviceVersion, Strings.isNullOrEmpty(deviceOS) ? "UnknownOS" : deviceOS, Strings.isNullOrEmpty(deviceType) ? "UnknownType" : deviceType, rpin, rsid, null);
+        config = new UmsConfig(appId, appVersion, "viewer", apiKey, apiKeyVersion, applicationBundle, buildNumber, buildTime, Strings.isNullOrEmpty(deviceManufacturer) ? "UnknownManufacturer" : deviceManufacturer, Strings.isNullOrEmpty(deviceModel) ? "UnknownModel" : deviceModel, Strings.isNullOrEmpty(deviceVersion) ? "UnknownVersion" : deviceVersion, Strings.isNullOrEmpty(deviceOS) ? "UnknownOS" : deviceOS, Strings.isNullOrEmpty(deviceType) ? "UnknownType" : deviceType, rpin, rsid, null);
 
         return config;
     }

@@ -29,4 +29,28 @@ public class ValueTest {
         assertEquals(Arrays.asList("a", "b"), heard);
         assertEquals("c", value.get());
     }
+
+    @Test
+    public void aListenerThatUnsubscribesInItsCallLetsTheOthersHearTheChange() {
+        Value<String> value = Value.of("a");
+        final List<String> heard = new ArrayList<>();
+        final Subscription[] once = new Subscription[1];
+        once[0] = value.subscribe(new Listener<String>() {
+            @Override
+            public void onChange(String newValue) {
+                if (newValue.equals("b")) {
+                    once[0].unsubscribe();
+                }
+            }
+        }, null);
+        value.subscribe(new Listener<String>() {
+            @Override
+            public void onChange(String newValue) {
+                heard.add(newValue);
+            }
+        }, null);
+        value.set("b");
+        value.set("c");
+        assertEquals(Arrays.asList("a", "b", "c"), heard);
+    }
 }

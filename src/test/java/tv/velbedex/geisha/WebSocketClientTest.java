@@ -3,7 +3,13 @@ package tv.velbedex.geisha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,6 +71,32 @@ public class WebSocketClientTest {
             assertEquals("close Client requested close", next(events));
             waitFor(() -> !connection.isOpen());
             assertTrue(events.isEmpty());
+        }
+    }
+
+    @Test
+    public void anUpgradeTheServerRefusesFailsAndClosesTheSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+            WebSocketClient client = new WebSocketClient(URI.create("ws://127.0.0.1:" + server.getLocalPort() + "/1/streaming"),
+                    UmsDefaults.PLAYER_SDK_URI, "test-agent", new WebSocketClient.WebSocketListener() {
+                        @Override public void onOpen() { events.add("open"); }
+                        @Override public void onClose(int code, String reason) { events.add("close " + reason); }
+                        @Override public void onFailure(Exception e) { events.add("failure " + e.getMessage()); }
+                        @Override public void onMessage(String text) { }
+                        @Override public void onPong() { }
+                    });
+            client.connect();
+            try (Socket accepted = server.accept()) {
+                accepted.setSoTimeout(10000);
+                BufferedReader request = new BufferedReader(new InputStreamReader(accepted.getInputStream(), StandardCharsets.UTF_8));
+                while (!request.readLine().isEmpty()) {
+                    // the handshake's request, to its blank line
+                }
+                accepted.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                assertEquals("failure bad http status: 403 (Forbidden)", next(events));
+                assertEquals(-1, request.read());
+            }
         }
     }
 }

@@ -595,7 +595,7 @@ public class PlayerController {
         public final void onFormatChanged(final MediaTrack.TrackType type, final MediaFormat format) {
             // Adaptive format changes are accepted only for video; other types fail verification.
             Verify.verify(((type == MediaTrack.TrackType.Video)),"Internal ERROR: Adaptive format change reporting is only available for video tracks! Trying: " + type.name());
-            controller.adaptiveFormat.set(Optional.of(format));
+            controller.adaptiveFormat.set(Optional.fromNullable(format));
         }
     }
 

@@ -30,7 +30,9 @@ final class StreamSelector {
     }
 
     final boolean needsNewStream() {
-        // Always true before any stream has been selected.
+        // Always true before any stream has been selected. isStreamFresh answers true when the
+        // current stream is to be replaced: the latest module no longer offers it, or (direct
+        // access) it has been used.
         return (currentStream == null) || selector.isStreamFresh(currentStream);
     }
 

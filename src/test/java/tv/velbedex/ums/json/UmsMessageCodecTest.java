@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
+import app.optional.adapter.OptionalAdapterFactory;
+
 import org.junit.Test;
 
 import quince.Either;
 
 import tv.velbedex.content.ContentDescriptor;
 import tv.velbedex.content.ContentType;
+import tv.velbedex.shadow.com.google.gson.Gson;
+import tv.velbedex.shadow.com.google.gson.GsonBuilder;
 import tv.velbedex.shadow.com.google.gson.JsonElement;
 import tv.velbedex.shadow.com.google.gson.JsonObject;
 import tv.velbedex.shadow.org.joda.time.Duration;
@@ -89,7 +93,7 @@ public class UmsMessageCodecTest {
 
     @Test
     public void outboundMessagesAreWrittenAsCommands() {
-        UmsConfig config = UmsConfig.create(312, 2, "sdk-key", 1.0, "ng.gov.von:hash", "2408c0f97", "now",
+        UmsConfig config = UmsConfig.create(312, 3, "sdk-key", 1.0, "ng.gov.von:hash", "2408c0f97", "now",
                 "Android", "mobile", "Maker", "Model", "35", "rpin", "rsid");
         JsonObject connect = codec.serialize(new OutboundUmsMessage.Connect(
                 new ContentDescriptor(ContentType.LIVE, 7), config, null, null, "secret", null, false)).getAsJsonObject();
@@ -98,6 +102,7 @@ public class UmsMessageCodecTest {
         assertEquals("sdk-key", args.get("apiKey").getAsString());
         assertEquals("7", args.get("media").getAsString());
         assertEquals("secret", args.get("password").getAsString());
+        assertEquals(3, args.get("appVersion").getAsInt());
 
         assertEquals("{\"cmd\":\"pong\",\"args\":[1234]}", codec.serialize(new OutboundUmsMessage.Pong(1234L)).toString());
         assertEquals("{\"cmd\":\"playing\",\"args\":[true]}", codec.serialize(new OutboundUmsMessage.Playing(true)).toString());
@@ -108,5 +113,15 @@ public class UmsMessageCodecTest {
         assertEquals("stats", stats.getAsJsonObject().get("cmd").getAsString());
         assertEquals(640, stats.getAsJsonObject().getAsJsonArray("args").get(0).getAsJsonObject()
                 .getAsJsonObject("common").getAsJsonObject("resolutionReport").get("width").getAsInt());
+    }
+
+    static final class Named {
+        quince.Optional<String> name;
+    }
+
+    @Test
+    public void anOptionalFieldLeftNullIsWrittenAsAbsent() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new OptionalAdapterFactory()).serializeNulls().create();
+        assertEquals("{\"name\":null}", gson.toJson(new Named()));
     }
 }

@@ -483,9 +483,12 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
             }
         }, uiExecutor);
         // View updates are only subscribed if a view was set before this attach. The fragment's
-        // player instance is given the same ViewGroup.
-        if (this.playerView != null) {
-            playerFragment.getPersistedPlayerInstance(this.playerId).setViewGroup((ViewGroup) this.playerView);
+        // player instance is given the same ViewGroup. The view and logo handler are kept as they
+        // are now, since setPlayerView changes them only for the next attach.
+        final PlayerView playerView = this.playerView;
+        final LogoHandler logoHandler = this.logoHandler;
+        if (playerView != null) {
+            playerFragment.getPersistedPlayerInstance(this.playerId).setViewGroup((ViewGroup) playerView);
             binder.subscribe(state.videoSize, new Listener<Optional<VideoSize>>() {
                 @Override
                 public void onChange(Optional<VideoSize> state) {
@@ -502,7 +505,7 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
         }
         // Logos are only handled when the view contained a logo layout when setPlayerView ran. The
         // click listener is handed over once, here.
-        if (this.logoHandler != null) {
+        if (logoHandler != null) {
             logoHandler.setLogoClickListener(logoClickListener);
             binder.subscribe(state.logos, new Listener<Optional<List<InboundUmsMessage.Logo>>>() {
                 @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.List;
@@ -57,8 +58,11 @@ public class LogoHandler {
 	 * earlier one.
 	 */
 	public void updateLogos(Optional<List<InboundUmsMessage.Logo>> logos) {
-		// First hide all currently visible logos
+		// First hide all currently visible logos, and drop a download still running for them
 		hideAllLogos();
+		if (downloadLogoTask != null) {
+			downloadLogoTask.cancel(true);
+		}
 
 		// Then, if we have any, wind up getting them setup and then shown.
 		if (logos.isPresent()) {
@@ -131,10 +135,10 @@ public class LogoHandler {
 	}
 
 
-	@SuppressWarnings("resource")
 	private Optional<Bitmap> downloadBitmap(final URI url) {
+		HttpURLConnection connection = null;
 		try {
-			final HttpURLConnection connection = (HttpURLConnection) url.toURL().openConnection();
+			connection = (HttpURLConnection) url.toURL().openConnection();
 			connection.setInstanceFollowRedirects(true);
 			connection.setReadTimeout(LOGO_READ_TIMEOUT_MILLIS);
 			connection.setConnectTimeout(LOGO_CONNECT_TIMEOUT_MILLIS);
@@ -145,13 +149,16 @@ public class LogoHandler {
 
 			logger.debug("connection: {}", connection.getResponseCode());
 
-			final Optional<Bitmap> bitmap = Optional.fromNullable(BitmapFactory.decodeStream(connection.getInputStream
-					()));
-			connection.disconnect();
-			return bitmap;
+			try (InputStream in = connection.getInputStream()) {
+				return Optional.fromNullable(BitmapFactory.decodeStream(in));
+			}
 		} catch (IOException e) {
 			logger.warn("Logo download failed :(", e);
 			return Optional.absent();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

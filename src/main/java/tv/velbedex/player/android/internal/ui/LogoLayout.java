@@ -246,8 +246,9 @@ public class LogoLayout extends RelativeLayout implements ViewGroup.OnHierarchyC
 				continue;
 			}
 
-			int pl = l + logo.left;
-			int pt = t + logo.top;
+			// A child is placed in this layout's own coordinates.
+			int pl = logo.left;
+			int pt = logo.top;
 			int pr = pl + logo.scaledWidth;
 			int pb = pt + logo.scaledHeight;
 			logo.image.layout(pl, pt, pr, pb);

@@ -25,6 +25,7 @@ public class ExoFormatSupportInfoProvider implements FormatSupportInfoProvider {
         // entry.
         Integer support = formatSupportMap.get(mediaFormat);
 
-        return support == C.FORMAT_HANDLED;
+        // A format with no entry is not supported.
+        return support != null && support == C.FORMAT_HANDLED;
     }
 }

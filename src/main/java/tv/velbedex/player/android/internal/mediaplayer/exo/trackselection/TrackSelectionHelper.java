@@ -137,15 +137,22 @@ public class TrackSelectionHelper implements TrackInfoProvider {
         trackSelector.setParameters(currParams);
     }
 
+    @Nullable
     public MediaFormat currentMediaFormatForTrackType(MediaTrack.TrackType trackType) {
         int renderIdx = TrackSelectionConverter.findFirstRendererForType(
                 renderers,
                 TrackSelectionConverter.trackTypeToExoTrackType(trackType),
                 mappedTracksLength()
         );
-        // Expects a renderer of this type to exist with a non-null selection in the last array
+        // Null without a renderer of this type, or without a selection for it in the last array
         // from onTracksChanged.
+        if (renderIdx == TrackSelectionConverter.NOT_FOUND || renderIdx >= trackSelectionArray.length) {
+            return null;
+        }
         TrackSelection trackSelection = trackSelectionArray.get(renderIdx);
+        if (trackSelection == null) {
+            return null;
+        }
         Format selectedFormat = ((ExoTrackSelection) trackSelection).getSelectedFormat();
         return TrackSelectionConverter.exoFormatToMediaFormat(trackType, selectedFormat, trackNameProvider);
     }
