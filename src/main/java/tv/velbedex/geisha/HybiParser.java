@@ -42,7 +42,7 @@ final class HybiParser {
      * Reads frames until the server closes the websocket or the socket ends. A message may come
      * in several frames; control frames may stand between them.
      */
-    void a(BufferedSource source) throws IOException {
+    void start(BufferedSource source) throws IOException {
         ByteArrayOutputStream message = null;
         int messageOpcode = OP_TEXT;
         try {
@@ -117,13 +117,13 @@ final class HybiParser {
     }
 
     /** Sends the close frame that starts the client's close. */
-    void a() {
+    void close() {
         closing = true;
         client.sendFrame(frame(OP_CLOSE, new byte[]{(byte) (CLOSE_NORMAL >> 8), (byte) CLOSE_NORMAL}));
     }
 
     /** A text message's frame. */
-    byte[] a(String text) {
+    byte[] frame(String text) {
         return frame(OP_TEXT, text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -207,7 +207,7 @@ public class WebSocketClient {
                         listener.onOpen();
                     }
 
-                    parser.a(reader);
+                    parser.start(reader);
                 } catch (EOFException ex) {
                     connected = false;
                     closeSocket();
@@ -252,7 +252,7 @@ public class WebSocketClient {
     public final void close() {
         // Does nothing unless the handshake has completed and a socket exists.
         if (connected && socket != null) {
-            parser.a();
+            parser.close();
 
             disconnect("Client requested close");
         }
@@ -291,7 +291,7 @@ public class WebSocketClient {
     }
 
     public final void send(String data) {
-        sendFrame(parser.a(data));
+        sendFrame(parser.frame(data));
     }
 
     public final boolean isConnected() {

@@ -1,9 +1,0 @@
-/* Stand-in for part of quince, a renamed build of Guava with a few types of its own (it can't be had here): only what the player SDK calls, under the names it calls; Guava does the work. */
-package quince;
-
-/** What Verify throws (Guava's VerifyException). */
-public class VerifyException extends RuntimeException {
-    public VerifyException(String message) {
-        super(message);
-    }
-}

@@ -1,7 +1,0 @@
-/* Stand-in for part of quince, a renamed build of Guava with a few types of its own (it can't be had here): only what the player SDK calls, under the names it calls; Guava does the work. */
-package quince;
-
-/** A predicate (Guava's Predicate). */
-public interface m<T> {
-    boolean a(T input);
-}
