@@ -1,9 +1,9 @@
-/* Stand-in for part of quince, a renamed build of Guava with a few types of its own (it can't be had here): only what the player SDK calls, under the names it calls; Guava does the work. */
+/* Stand-in for the few types of its own of quince, a renamed build of Guava (it can't be had here): only what the player SDK calls. The SDK takes the rest from Guava itself. */
 package quince;
 
 import com.google.common.base.Objects;
 
-/** Two values; the SDK reads them as a()/b() and as first()/second(). */
+/** Two values. */
 public final class Pair<A, B> {
     private final A first;
     private final B second;
@@ -13,16 +13,8 @@ public final class Pair<A, B> {
         this.second = second;
     }
 
-    public static <A, B> Pair<A, B> a(A first, B second) {
+    public static <A, B> Pair<A, B> of(A first, B second) {
         return new Pair<>(first, second);
-    }
-
-    public A a() {
-        return first;
-    }
-
-    public B b() {
-        return second;
     }
 
     public A first() {

@@ -1,4 +1,4 @@
-/* Stand-in for part of quince, a renamed build of Guava with a few types of its own (it can't be had here): only what the player SDK calls, under the names it calls; Guava does the work. */
+/* Stand-in for the few types of its own of quince, a renamed build of Guava (it can't be had here): only what the player SDK calls. The SDK takes the rest from Guava itself. */
 package quince;
 
 public final class Right<L, R> extends Either<L, R> {
@@ -13,17 +13,17 @@ public final class Right<L, R> extends Either<L, R> {
     }
 
     @Override
-    public boolean a() {
+    public boolean isRight() {
         return true;
     }
 
     @Override
-    public L b() {
+    public L left() {
         throw new IllegalStateException("a Right has no left value");
     }
 
     @Override
-    public R c() {
+    public R right() {
         return value;
     }
 

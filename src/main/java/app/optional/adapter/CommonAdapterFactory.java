@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.JsonParseException;

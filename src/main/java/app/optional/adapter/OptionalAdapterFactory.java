@@ -3,7 +3,7 @@ package app.optional.adapter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.TypeAdapter;

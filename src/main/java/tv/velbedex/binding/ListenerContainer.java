@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Base class for bindables. It manages a listener list, and dispatches a call to all listeners on value changes.

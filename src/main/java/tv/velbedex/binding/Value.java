@@ -4,8 +4,8 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-import quince.Preconditions;
-import quince.l;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 
 /**
  * Holds a Bindable value. The value must not be null. Setting it to an equal value (by equals) sends no
@@ -46,7 +46,7 @@ public final class Value<T> extends ListenerContainer<T, Listener<T>> implements
         Preconditions.checkNotNull(newValue);
         // The store and the dispatch happen under one lock, so synchronous listeners see values in
         // the order they were set.
-        if (!l.a(value, newValue)) {
+        if (!Objects.equal(value, newValue)) {
             this.value = newValue;
             dispatch(newValue);
         }

@@ -1,6 +1,6 @@
 package tv.velbedex.content;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * The content a player plays: its kind and its numeric id (a channel's or a recording's).

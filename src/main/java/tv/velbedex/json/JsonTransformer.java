@@ -1,6 +1,6 @@
 package tv.velbedex.json;
 
-import quince.e;
+import com.google.common.base.Function;
 
 import tv.velbedex.shadow.com.google.gson.JsonArray;
 import tv.velbedex.shadow.com.google.gson.JsonElement;
@@ -11,10 +11,10 @@ import tv.velbedex.shadow.com.google.gson.JsonPrimitive;
  * A mapper of JSON that works by the element's kind: an object, an array or a string each go to
  * their own method, which by default returns the element as it is.
  */
-public abstract class JsonTransformer implements e<JsonElement, JsonElement> {
+public abstract class JsonTransformer implements Function<JsonElement, JsonElement> {
 
     @Override
-    public final JsonElement a(JsonElement json) {
+    public final JsonElement apply(JsonElement json) {
         if (json == null) {
             return null;
         } else if (json.isJsonObject()) {

@@ -3,7 +3,7 @@ package tv.velbedex.json;
 import java.util.List;
 import java.util.Map;
 
-import quince.e;
+import com.google.common.base.Function;
 
 import tv.velbedex.shadow.com.google.gson.JsonArray;
 import tv.velbedex.shadow.com.google.gson.JsonElement;
@@ -46,9 +46,9 @@ public final class JsonUtils {
      * path that isn't there leaves the tree as it is.
      */
     public static JsonElement transformAt(JsonElement json, List<? extends PathElement> path,
-                                          e<? super JsonElement, ? extends JsonElement> mapper) {
+                                          Function<? super JsonElement, ? extends JsonElement> mapper) {
         if (path.isEmpty()) {
-            return mapper.a(json);
+            return mapper.apply(json);
         }
         PathElement first = path.get(0);
         List<? extends PathElement> rest = path.subList(1, path.size());

@@ -1,6 +1,6 @@
 package tv.velbedex.statemachine;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 /**
  * One state of a state machine. A state can handle an event and make some changes (like sending messages to other

@@ -12,15 +12,16 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Verify;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import quince.MoreIterables;
 import quince.Pair;
-import quince.Preconditions;
-import quince.Verify;
-import quince.e;
-import quince.g;
-import quince.l;
-import quince.o;
-import quince.q;
 
 /**
  * Hierarchical state machine. It holds the chain of active states from an invisible root state down to the current
@@ -53,16 +54,16 @@ public class StateMachine<E> {
             // moveTo locates states by class, so each state class may appear only once in the
             // tree.
             final LinkedList<Class<? extends State>> list = new LinkedList<Class<? extends State>>();
-            this.stateTree.forEachNode(new e<Class<? extends State>, Void>() {
+            this.stateTree.forEachNode(new Function<Class<? extends State>, Void>() {
                 @Override
-                public final Void a(final @Nullable Class<? extends State> input) {
+                public final Void apply(final @Nullable Class<? extends State> input) {
                     final Class<? extends State> state = Verify.verifyNotNull(input);
                     list.add(state);
                     return null;
                 }
             });
             final List<Class<? extends State>> stateClasses = Collections.unmodifiableList(list);
-            Preconditions.checkArgument(stateClasses.size() == q.a(stateClasses).size(), "There are duplicate states in the state tree: %s", stateClasses);
+            Preconditions.checkArgument(stateClasses.size() == ImmutableSet.copyOf(stateClasses).size(), "There are duplicate states in the state tree: %s", stateClasses);
         }
         this.states.addLast(rootState);
         // Entered in order. Each state must be a direct child, in the tree, of the one entered
@@ -103,7 +104,7 @@ public class StateMachine<E> {
      */
     final void moveTo(final Class<? extends State> targetClass, final @Nullable State<E> targetState) {
         // Moving to the current state's own class is rejected.
-        Preconditions.checkArgument(!l.a(targetClass, currentState().getClass()));
+        Preconditions.checkArgument(!Objects.equal(targetClass, currentState().getClass()));
         final StateTree<Class<? extends State>> tree = stateTree;
         // pathTo excludes the root class, and get fails for a class missing from the tree.
         final List<Class<? extends State>> currentPath = Collections.unmodifiableList(tree.pathTo(currentState().getClass()).get());
@@ -111,24 +112,24 @@ public class StateMachine<E> {
 
         // Counts the leading classes the two paths share, stopping at the first difference.
         int commonCounter = 0;
-        for (final Pair<Class<? extends State>, Class<? extends State>> pair : g.a(currentPath, targetPath)) {
-            if (l.a(pair.a(), pair.b())) {
+        for (final Pair<Class<? extends State>, Class<? extends State>> pair : MoreIterables.zip(currentPath, targetPath)) {
+            if (Objects.equal(pair.first(), pair.second())) {
                 commonCounter++;
             } else {
                 break;
             }
         }
 
-        final Pair<List<Class<? extends State>>, List<Class<? extends State>>> path= Pair.a(
-            o.a(StateTree.firstN(commonCounter, currentPath)),
-            o.a(StateTree.firstN(commonCounter, targetPath).iterator()));
+        final Pair<List<Class<? extends State>>, List<Class<? extends State>>> path= Pair.of(
+            ImmutableList.copyOf(StateTree.skipFirst(commonCounter, currentPath)),
+            ImmutableList.copyOf(StateTree.skipFirst(commonCounter, targetPath).iterator()));
 
         final Object[] detail = new Object[] { this, targetClass, path };
 
         // exitStates leaves the deepest state first
-        final List<Class<? extends State>> pathUp = new LinkedList<Class<? extends State>>(path.a());
+        final List<Class<? extends State>> pathUp = new LinkedList<Class<? extends State>>(path.first());
         Collections.reverse(pathUp);
-        final List<Class<? extends State>> pathDown = path.b();
+        final List<Class<? extends State>> pathDown = path.second();
 
         // Without an instance the machine can only move up, so the target must already be an
         // ancestor of the current state.
@@ -143,7 +144,7 @@ public class StateMachine<E> {
                 "%s: Can only move one state down (after any number of states up) when given a state instance: targetState:%s pathDown:%s",
                 this, targetState, pathDown);
         // The instance's class must be the target class.
-        Preconditions.checkArgument(l.a(pathDown.get(0), targetState.getClass()));
+        Preconditions.checkArgument(Objects.equal(pathDown.get(0), targetState.getClass()));
         // enterState requires the new state to be a child of the current one, so the exits must
         // come first.
         exitStates(pathUp);
@@ -174,7 +175,7 @@ public class StateMachine<E> {
         for (Class<? extends State> stateClass : pathUp) {
             // Each class must match the current state, so pathUp must run from the deepest state
             // upward.
-            Preconditions.checkArgument(l.a(stateClass, currentState().getClass()));
+            Preconditions.checkArgument(Objects.equal(stateClass, currentState().getClass()));
             // exit runs while the state is still current, before it is removed.
             currentState().exit();
             states.removeLast();

@@ -6,14 +6,14 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import quince.Optional;
-import quince.Preconditions;
-import quince.Verify;
-import quince.e;
-import quince.g;
-import quince.l;
-import quince.o;
-import quince.q;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Verify;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 
 /**
  * A simple immutable tree of values.
@@ -29,14 +29,14 @@ public final class StateTree<T> {
     public static <T> StateTree<T> of(final T value, final StateTree<T>... children) {
         // A set keeps only one of two equal subtrees. The size check turns that into an
         // IllegalArgumentException instead of a silent loss.
-        final Set<StateTree<T>> arg = q.a(children);
+        final Set<StateTree<T>> arg = ImmutableSet.copyOf(children);
         // every child must be distinct
         Preconditions.checkArgument(arg.size() == children.length);
         return of(value, arg);
     }
 
     public static <T> StateTree<T> of(final T value, final Set<StateTree<T>> children) {
-        return new StateTree<T>(value, q.a(children));
+        return new StateTree<T>(value, ImmutableSet.copyOf(children));
     }
 
     private StateTree(final T value, final Set<StateTree<T>> children) {
@@ -50,7 +50,7 @@ public final class StateTree<T> {
     */
     public final boolean contains(final T value) {
         for (final StateTree<T> child : children) {
-            if (l.a(value, child.value)) {
+            if (Objects.equal(value, child.value)) {
                 return true;
             }
         }
@@ -68,12 +68,12 @@ public final class StateTree<T> {
             // value equal to the current node's own value, which StateMachine relies on for the
             // root class.
             for (final StateTree<T> child : result.children) {
-                if (l.a(child.value, value)) {
+                if (Objects.equal(child.value, value)) {
                     result = child;
                     break;
                 }
             }
-            Verify.verify(l.a(value, result.value));
+            Verify.verify(Objects.equal(value, result.value));
         }
         return result;
     }
@@ -85,13 +85,13 @@ public final class StateTree<T> {
     public final Optional<List<T>> pathTo(final T target) {
         // A path to this node is empty. Otherwise the first child whose subtree holds the target
         // is prepended, e.g. Root→A→B gives [A, B] for pathTo(B).
-        if (l.a(value, target)) {
+        if (Objects.equal(value, target)) {
             return Optional.of(Collections.<T>emptyList());
         } else {
             for (final StateTree<T> child : children) {
                 final Optional<List<T>> childPath= child.pathTo(target);
                 if (childPath.isPresent()) {
-                    return Optional.of(new o.a_2<T>().a(child.value).a(childPath.get()).a());
+                    return Optional.of(new ImmutableList.Builder<T>().add(child.value).addAll(childPath.get()).build());
                 }
             }
         }
@@ -101,15 +101,15 @@ public final class StateTree<T> {
     /**
      * Pre-order: this node first, then each child subtree depth-first.
      */
-    public final void forEachNode(final e<T, Void> function) {
-        function.a(value);
+    public final void forEachNode(final Function<T, Void> function) {
+        function.apply(value);
         for (final StateTree<T> child: children) {
             child.forEachNode(function);
         }
     }
 
-    static <T> List<T> firstN(final int n, final List<T> list) {
-        return o.a(g.a(n, list).iterator());
+    static <T> List<T> skipFirst(final int n, final List<T> list) {
+        return ImmutableList.copyOf(Iterables.skip(list, n).iterator());
     }
 
     @Override

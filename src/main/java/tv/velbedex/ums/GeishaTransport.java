@@ -5,8 +5,10 @@ import java.net.URI;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Preconditions;
-import quince.Strings;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+
+import quince.Either;
 
 import tv.velbedex.geisha.GeishaSocket;
 import tv.velbedex.ums.json.UmsMessageCodec;
@@ -30,25 +32,21 @@ public class GeishaTransport implements UmsConnection {
         codec = new UmsMessageCodec();
         // An empty appId becomes null and fails the check, so it must be non-empty.
         this.appId = Preconditions.checkNotNull(Strings.emptyToNull(appId));
-        (this).withUrl(UmsDefaults.DEFAULT_HOST);
+        withUrl(UmsDefaults.DEFAULT_HOST);
     }
 
     @Override
     public final void setListener(final UmsConnection.Listener listener) {
         // url is read once, so a later withUrl only affects the next socket.
-        final String url3 = url;
-        final GeishaTransport transport = this;
         // Each call replaces the socket. The previous one is not closed here.
-        socket = new GeishaSocket(URI.create(url3), UmsDefaults.PLAYER_SDK_URI, appId, new GeishaSocket.Callback() {
+        socket = new GeishaSocket(URI.create(url), UmsDefaults.PLAYER_SDK_URI, appId, new GeishaSocket.Callback() {
             @Override
             public final void onMessage(String message) {
-                Logger logger = log;
-                final quince.b<Exception, InboundUmsMessage> parsed = transport.codec.parse(message);
-                Logger logger1 = log;
-                if (parsed.a()) {
-                    listener.onMessage(parsed.c());
+                final Either<Exception, InboundUmsMessage> parsed = codec.parse(message);
+                if (parsed.isRight()) {
+                    listener.onMessage(parsed.right());
                 } else {
-                    listener.onError(message, parsed.b());
+                    listener.onError(message, parsed.left());
                 }
             }
 
@@ -56,13 +54,12 @@ public class GeishaTransport implements UmsConnection {
             public final void onOpen() {
                 // The sender is handed over before onOpen, so listeners can already send when
                 // notified.
-                listener.onEvent(transport.new MessageSender());
+                listener.onEvent(new MessageSender());
                 listener.onOpen();
             }
 
             @Override
             public final void onClose(int code, String reason) {
-                Logger logger = log;
                 Integer.valueOf(0);
                 listener.onClose();
             }

@@ -9,8 +9,8 @@ import javax.annotation.Nullable;
 
 import app.optional.adapter.RuntimeMarker;
 import app.optional.adapter.TypeMarker;
-import quince.Optional;
-import quince.Preconditions;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.shadow.hirondelle.date4j.DateTime;
 import tv.velbedex.shadow.org.joda.time.Duration;

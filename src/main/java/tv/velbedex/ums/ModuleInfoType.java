@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 /**
  * Module data type descriptor.

@@ -5,9 +5,11 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import quince.Preconditions;
-import quince.Strings;
-import quince.p;
+import com.google.common.base.Joiner;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
 import tv.velbedex.content.ContentDescriptor;
 import tv.velbedex.content.ContentType;
@@ -24,10 +26,10 @@ public interface OutboundUmsMessage {
          * Only LIVE and RECORDED have an entry. Any other content type gives a null application,
          * which the public constructor then passes to checkNotNull.
          */
-        private static final Map<ContentType, String> applications = new p.a_2<ContentType, String>()
-                .a(ContentType.LIVE, "channel")
-                .a(ContentType.RECORDED, "recorded")
-                .a();
+        private static final Map<ContentType, String> applications = new ImmutableMap.Builder<ContentType, String>()
+                .put(ContentType.LIVE, "channel")
+                .put(ContentType.RECORDED, "recorded")
+                .build();
 
         public final String application;
         public final String media;
@@ -76,8 +78,8 @@ public interface OutboundUmsMessage {
             this.userId = userId;
             this.password = password;
             this.hash = hash;
-            this.type = quince.j.a(config.type, "viewer");
-            this.phoneType = Strings.emptyToNull(quince.h.a(" ").a().a(config.deviceManufacturer, config.deviceModel, config.deviceVersion));
+            this.type = MoreObjects.firstNonNull(config.type, "viewer");
+            this.phoneType = Strings.emptyToNull(Joiner.on(" ").skipNulls().join(config.deviceManufacturer, config.deviceModel, config.deviceVersion));
             this.buildNumber = config.buildNumber;
             this.buildTime = config.buildTime;
             this.appFlavor = config.appFlavor;

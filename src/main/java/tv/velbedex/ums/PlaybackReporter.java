@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.org.joda.time.Duration;
 

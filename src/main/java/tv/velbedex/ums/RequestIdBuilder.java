@@ -4,7 +4,8 @@ import java.util.Locale;
 
 import javax.annotation.Nullable;
 
-import quince.Strings;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 
 import tv.velbedex.content.ContentDescriptor;
 
@@ -25,7 +26,7 @@ public final class RequestIdBuilder {
 
     public final RequestIdBuilder setHost(@Nullable final String host) {
         // A null or empty host falls back to the default.
-        this.host = quince.j.a(Strings.emptyToNull(host), "messaging.example");
+        this.host = MoreObjects.firstNonNull(Strings.emptyToNull(host), "messaging.example");
         return this;
     }
 

@@ -1,6 +1,6 @@
 package tv.velbedex.ums;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.org.joda.time.Duration;
 

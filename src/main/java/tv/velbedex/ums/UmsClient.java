@@ -16,12 +16,13 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
-import quince.Verify;
-import quince.VerifyException;
-import quince.m;
-import quince.p;
-import quince.q;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
+import com.google.common.base.Verify;
+import com.google.common.base.VerifyException;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import tv.velbedex.content.ContentDescriptor;
 import tv.velbedex.shadow.org.joda.time.LocalDate;
@@ -65,13 +66,13 @@ public class UmsClient {
     private final UmsConfig config;
     private final Map<Class<? extends InboundUmsMessage.Reject>, RejectResolver<?>> rejectResolvers;
     // true when a resolver accepts the reject, so it does not need to be reported
-    private final m<InboundUmsMessage.Reject> rejectFilter;
+    private final Predicate<InboundUmsMessage.Reject> rejectFilter;
     /**
      * Picks out reject modules so removeRejectModules can strip them from an update.
      */
-    private final m<InboundUmsMessage.ModuleInfo> rejectModulePredicate = new m<InboundUmsMessage.ModuleInfo>() {
+    private final Predicate<InboundUmsMessage.ModuleInfo> rejectModulePredicate = new Predicate<InboundUmsMessage.ModuleInfo>() {
         @Override
-        public final boolean a(@Nullable InboundUmsMessage.ModuleInfo moduleInfo) {
+        public final boolean apply(@Nullable InboundUmsMessage.ModuleInfo moduleInfo) {
             return moduleInfo instanceof InboundUmsMessage.RejectModule;
         }
     };
@@ -79,9 +80,9 @@ public class UmsClient {
      * Maps a module to its reject. Any other module, null included, gives absent, so the result is
      * never null.
      */
-    private final quince.e<InboundUmsMessage.ModuleInfo, Optional<InboundUmsMessage.Reject>> rejectExtractor = new quince.e<InboundUmsMessage.ModuleInfo, Optional<InboundUmsMessage.Reject>>() {
+    private final Function<InboundUmsMessage.ModuleInfo, Optional<InboundUmsMessage.Reject>> rejectExtractor = new Function<InboundUmsMessage.ModuleInfo, Optional<InboundUmsMessage.Reject>>() {
         @Override
-        public final Optional<InboundUmsMessage.Reject> a(@Nullable InboundUmsMessage.ModuleInfo moduleInfo) {
+        public final Optional<InboundUmsMessage.Reject> apply(@Nullable InboundUmsMessage.ModuleInfo moduleInfo) {
             if (moduleInfo instanceof InboundUmsMessage.RejectModule) {
                 return Optional.of(((InboundUmsMessage.RejectModule) moduleInfo).getReject());
             }
@@ -106,8 +107,8 @@ public class UmsClient {
         listeners = Collections.newSetFromMap(new ConcurrentHashMap<StateListener, Boolean>());
 
         // Only AgeLock has a resolver. A reject of any other class is logged and always reported.
-        rejectResolvers = new p.a_2<Class<? extends InboundUmsMessage.Reject>, RejectResolver<?>>()
-                .a(InboundUmsMessage.AgeLock.class, new RejectResolver<InboundUmsMessage.AgeLock>() {
+        rejectResolvers = new ImmutableMap.Builder<Class<? extends InboundUmsMessage.Reject>, RejectResolver<?>>()
+                .put(InboundUmsMessage.AgeLock.class, new RejectResolver<InboundUmsMessage.AgeLock>() {
                     @Override
                     public final boolean matches(final InboundUmsMessage.AgeLock reject) {
                         // An age lock is waived only after a current date has been set and the
@@ -115,10 +116,10 @@ public class UmsClient {
                         return currentDate != null && reject.validate(currentDate, LocalDate.now());
                     }
                 })
-                .a();
-        rejectFilter = new m<InboundUmsMessage.Reject>() {
+                .build();
+        rejectFilter = new Predicate<InboundUmsMessage.Reject>() {
             @Override
-            public final boolean a(@Nullable InboundUmsMessage.Reject reject) {
+            public final boolean apply(@Nullable InboundUmsMessage.Reject reject) {
                 // Null is refused outright rather than counted as unhandled.
                 if (reject == null) {
                     throw new IllegalArgumentException();
@@ -281,7 +282,7 @@ public class UmsClient {
     private Collection<InboundUmsMessage.Reject> removeHandledRejects(final Collection<InboundUmsMessage.Reject> rejects) {
         final Collection<InboundUmsMessage.Reject> result = new LinkedList<InboundUmsMessage.Reject>();
         for (final InboundUmsMessage.Reject reject : rejects) {
-            if (!rejectFilter.a(reject)) {
+            if (!rejectFilter.apply(reject)) {
                 result.add(reject);
             }
         }
@@ -297,7 +298,7 @@ public class UmsClient {
 
         for (final Map.Entry<ModuleInfoType<?>, InboundUmsMessage.ModuleInfo> entry : moduleInfo
                 .entrySet()) {
-            if (!rejectModulePredicate.a(entry.getValue())) {
+            if (!rejectModulePredicate.apply(entry.getValue())) {
                 result.put(entry.getKey(), entry.getValue());
             }
         }
@@ -398,7 +399,7 @@ public class UmsClient {
                 // Holds at most one reject per module type.
                 final Map<ModuleInfoType<?>, InboundUmsMessage.Reject> rejectsByType = new HashMap<ModuleInfoType<?>, InboundUmsMessage.Reject>();
                 for (final Map.Entry<ModuleInfoType<?>, InboundUmsMessage.ModuleInfo> entry : moduleInfoUpdate.moduleInfo.entrySet()) {
-                    final Optional<InboundUmsMessage.Reject> extracted = client.rejectExtractor.a(entry.getValue());
+                    final Optional<InboundUmsMessage.Reject> extracted = client.rejectExtractor.apply(entry.getValue());
                     Verify.verifyNotNull(extracted);
                     if (extracted.isPresent()) {
                         rejectsByType.put(entry.getKey(), extracted.get());
@@ -417,7 +418,7 @@ public class UmsClient {
                     final InboundUmsMessage.Reject reject = iterator.next();
 
                     if (iterator.hasNext()) {
-                        log.warn("Received several reject modules. Ignoring the following: {}", q.a(iterator));
+                        log.warn("Received several reject modules. Ignoring the following: {}", ImmutableSet.copyOf(iterator));
                     }
 
                     client.handleReject(reject);

@@ -2,8 +2,8 @@ package tv.velbedex.ums;
 
 import javax.annotation.Nullable;
 
-import quince.Strings;
-import quince.Verify;
+import com.google.common.base.Strings;
+import com.google.common.base.Verify;
 
 /**
  * Immutable description of the client, sent with every Connect.

@@ -48,7 +48,7 @@ public final class AcceptedUms extends UmsClientFactory {
 
     /** The server sends this message. */
     void receive(String json) {
-        listener.onMessage(codec.parse(json).c());
+        listener.onMessage(codec.parse(json).right());
     }
 
     /** The messages the client sent whose command is this one. */

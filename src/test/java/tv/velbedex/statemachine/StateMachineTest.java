@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 /** A machine of nested states: events go deepest first, moves leave and enter in order. */
 public class StateMachineTest {

@@ -2,7 +2,7 @@ package tv.velbedex.player.android;
 
 import android.app.Activity;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.PlayerConfig;
 import tv.velbedex.player.android.internal.player.VelbedexPlayerFactoryBase;

@@ -2,17 +2,18 @@ package tv.velbedex.player.internal;
 
 import javax.annotation.Nullable;
 
-import quince.Verify;
+import com.google.common.base.Function;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.api.ChatAndSocialStreamData;
 import tv.velbedex.ums.InboundUmsMessage;
 
 /**
- * a casts its argument to InboundUmsMessage.Chat, so any other type throws ClassCastException.
+ * apply casts its argument to InboundUmsMessage.Chat, so any other type throws ClassCastException.
  */
-public final class ChatAndSocialStreamMapper implements quince.e {
+public final class ChatAndSocialStreamMapper implements Function {
     @Override
-    public final Object a(@Nullable Object module) {
+    public final Object apply(@Nullable Object module) {
         return toData((InboundUmsMessage.Chat) module);
     }
 

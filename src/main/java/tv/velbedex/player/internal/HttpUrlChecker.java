@@ -5,8 +5,8 @@ import java.io.IOException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.concurrent.d;
-import quince.concurrent.e;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import tv.velbedex.player.internal.PlayerChoreographerEvent.StreamStatus;
 import tv.velbedex.shadow.okhttp3.Call;
@@ -29,8 +29,8 @@ class HttpUrlChecker implements UrlChecker {
     }
 
     @Override
-    public final d<StreamStatus> checkUrl(String url) {
-        e<StreamStatus> future = e.a();
+    public final ListenableFuture<StreamStatus> checkUrl(String url) {
+        SettableFuture<StreamStatus> future = SettableFuture.create();
         // HEAD without a body, so only the status line and headers are fetched.
         Request.Builder requestBuilder = new Request.Builder().method("HEAD", (RequestBody) null);
         if (url == null) {
@@ -58,9 +58,9 @@ class HttpUrlChecker implements UrlChecker {
 
     final class ResponseCallback implements Callback {
         private final String url;
-        private final e<StreamStatus> future;
+        private final SettableFuture<StreamStatus> future;
 
-        ResponseCallback(String url, e<StreamStatus> future) {
+        ResponseCallback(String url, SettableFuture<StreamStatus> future) {
             this.url = url;
             this.future = future;
         }
@@ -69,14 +69,14 @@ class HttpUrlChecker implements UrlChecker {
         public final void onFailure(Call call, IOException e) {
             logger.warn("checkUrl onFailure: url: {},  exception: {}", url, e.toString());
             // Network failures complete the future exceptionally, and no StreamStatus is produced.
-            future.a(e);
+            future.setException(e);
         }
 
         @Override
         public final void onResponse(Call call, Response response) {
             final int httpStatusCode = response.code();
             // Any code other than 200, 202 or 204, e.g. 404 or 500, is treated as NoContent.
-            future.a(StreamStatus.fromHttpStatusCode(httpStatusCode).or(StreamStatus.NoContent));
+            future.set(StreamStatus.fromHttpStatusCode(httpStatusCode).or(StreamStatus.NoContent));
             // Closes the response after the future completes, releasing the connection.
             response.close();
         }

@@ -5,9 +5,9 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
-import quince.Preconditions;
-import quince.Verify;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.api.trackselection.MediaFormat;
 import tv.velbedex.player.api.trackselection.MediaTrack;

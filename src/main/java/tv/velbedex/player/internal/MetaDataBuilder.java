@@ -5,8 +5,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 
-import quince.Optional;
-import quince.Verify;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.google.common.base.Verify;
 
 import tv.velbedex.content.ContentType;
 import tv.velbedex.player.api.MetaData;
@@ -59,10 +60,10 @@ public final class MetaDataBuilder {
         final Optional<Long> date;
         switch (contentType) {
             case RECORDED:
-                date = safeMeta.recordedInfo.transform(new quince.e<InboundUmsMessage.Meta.RecordedInfo, Long>() {
+                date = safeMeta.recordedInfo.transform(new Function<InboundUmsMessage.Meta.RecordedInfo, Long>() {
                     @Override
                     @Nullable
-                    public Long a(@Nullable final InboundUmsMessage.Meta.RecordedInfo recorded) {
+                    public Long apply(@Nullable final InboundUmsMessage.Meta.RecordedInfo recorded) {
                         // dateUtcTs is in seconds. For example, 1500 becomes 1500000 ms.
                         return recorded != null ? TimeUnit.SECONDS.toMillis(recorded.dateUtcTs) : null;
                     }
@@ -72,10 +73,10 @@ public final class MetaDataBuilder {
                 // Both sources are taken as seconds and converted to milliseconds, e.g. 42 becomes
                 // 42000.
                 final Optional<Long> currentTime = positionSet ? playerPosition : safeMeta.wentOnlineInUnixTs;
-                date = currentTime.transform(new quince.e<Long, Long>() {
+                date = currentTime.transform(new Function<Long, Long>() {
                     @Override
                     @Nullable
-                    public Long a(@Nullable final Long dateInSecs) {
+                    public Long apply(@Nullable final Long dateInSecs) {
                         return dateInSecs != null ? TimeUnit.SECONDS.toMillis(dateInSecs) : null;
                     }
                 });

@@ -2,7 +2,7 @@ package tv.velbedex.player.internal;
 
 import javax.annotation.Nullable;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.player.api.trackselection.MediaTrack;
 import tv.velbedex.player.internal.mediaplayer.TrackSelectionHolder;

@@ -11,8 +11,11 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
-import quince.Verify;
+import com.google.common.base.Optional;
+import com.google.common.base.Verify;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import tv.velbedex.binding.Bindable;
 import tv.velbedex.binding.Value;
@@ -437,9 +440,9 @@ public class PlayerController {
         public final void checkStream(final StreamHolder streamHolder) {
             // The check is asynchronous. Either outcome ends with exactly one StreamStatus pushed
             // onto eventQueue.
-            quince.concurrent.c.a(streamChecker.checkUrl(streamHolder.url), new quince.concurrent.b() {
+            Futures.addCallback(streamChecker.checkUrl(streamHolder.url), new FutureCallback<PlayerChoreographerEvent.StreamStatus>() {
                 @Override
-                public void a(Throwable exception) {
+                public void onFailure(Throwable exception) {
                     LOG.error("Exception while trying to check stream: {}: ", streamHolder, exception);
                     // A failed check counts as no content, so the logic can move on instead of
                     // waiting.
@@ -447,13 +450,12 @@ public class PlayerController {
                 }
 
                 @Override
-                public void a(@Nullable final Object result) {
-                    final PlayerChoreographerEvent.StreamStatus status = (PlayerChoreographerEvent.StreamStatus) result;
+                public void onSuccess(@Nullable final PlayerChoreographerEvent.StreamStatus status) {
                     // A successful check must produce a non-null StreamStatus; null fails
                     // verification on the callback thread.
                     eventQueue.push(Verify.verifyNotNull(status));
                 }
-            });
+            }, MoreExecutors.directExecutor());
         }
 
         @Override

@@ -1,10 +1,10 @@
 package tv.velbedex.player.internal;
 
-import quince.concurrent.d;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Checks a stream URL asynchronously; the returned value resolves to a StreamStatus.
  */
 public interface UrlChecker {
-    d<PlayerChoreographerEvent.StreamStatus> checkUrl(String streamUrl);
+    ListenableFuture<PlayerChoreographerEvent.StreamStatus> checkUrl(String streamUrl);
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 
 import tv.velbedex.shadow.com.google.gson.JsonDeserializationContext;
 import tv.velbedex.shadow.com.google.gson.JsonDeserializer;

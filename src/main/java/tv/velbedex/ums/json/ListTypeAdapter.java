@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import quince.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.JsonParseException;

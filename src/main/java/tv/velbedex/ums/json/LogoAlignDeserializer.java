@@ -3,7 +3,7 @@ package tv.velbedex.ums.json;
 import java.lang.reflect.Type;
 import java.util.Locale;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.com.google.gson.JsonDeserializationContext;
 import tv.velbedex.shadow.com.google.gson.JsonDeserializer;

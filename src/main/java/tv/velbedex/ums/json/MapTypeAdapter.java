@@ -5,7 +5,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import quince.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.JsonParseException;

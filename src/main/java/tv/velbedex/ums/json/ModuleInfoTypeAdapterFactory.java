@@ -5,8 +5,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.util.Locale;
 
-import quince.Objects;
-import quince.Preconditions;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.TypeAdapter;

@@ -6,9 +6,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.ImmutableMap;
-import quince.ImmutableSet;
-import quince.Optional;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import tv.velbedex.shadow.com.google.gson.JsonDeserializationContext;
 import tv.velbedex.shadow.com.google.gson.JsonDeserializer;

@@ -7,8 +7,8 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Enums;
-import quince.Optional;
+import com.google.common.base.Enums;
+import com.google.common.base.Optional;
 
 import tv.velbedex.shadow.com.google.gson.JsonDeserializationContext;
 import tv.velbedex.shadow.com.google.gson.JsonDeserializer;

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import quince.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 
 import tv.velbedex.shadow.com.google.gson.Gson;
 import tv.velbedex.shadow.com.google.gson.JsonParseException;
@@ -23,7 +23,7 @@ public final class SetTypeAdapter extends ClassAdapterFactory {
     private static <T> T immutableSet(@Nullable Set set) {
         try {
             if (set == null) {
-                return (T) ImmutableSet.of(new Object[0]);
+                return (T) ImmutableSet.of();
             }
             return (T) ImmutableSet.copyOf(set);
         } catch (NullPointerException e) {

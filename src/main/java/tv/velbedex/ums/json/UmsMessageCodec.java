@@ -11,7 +11,7 @@ import app.optional.adapter.CommonAdapterFactory;
 import app.optional.adapter.OptionalAdapterFactory;
 
 import quince.Either;
-import quince.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 import quince.Left;
 import quince.Right;
 

@@ -4,7 +4,7 @@ import javax.annotation.Nullable;
 
 import app.optional.adapter.RuntimeMarker;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.shadow.com.google.gson.JsonElement;
 

@@ -25,7 +25,7 @@ public class StreamChoiceTest {
                     .replace("{\"data\":{\"parameter\":\"server\",\"url\":\"" + streamUrl + "\"}}",
                             "{\"data\":{\"provider\":\"p\",\"url\":\"" + streamUrl + "\"}},{\"data\":{\"provider\":\"p\",\"url\":\"" + streamUrl + "2\"}}");
         }
-        return (InboundUmsMessage.ModuleInfoUpdate) new UmsMessageCodec().parse(json).c();
+        return (InboundUmsMessage.ModuleInfoUpdate) new UmsMessageCodec().parse(json).right();
     }
 
     @Test

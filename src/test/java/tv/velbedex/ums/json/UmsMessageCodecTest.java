@@ -10,6 +10,8 @@ import app.optional.adapter.OptionalAdapterFactory;
 
 import org.junit.Test;
 
+import com.google.common.base.Optional;
+
 import quince.Either;
 
 import tv.velbedex.content.ContentDescriptor;
@@ -41,10 +43,10 @@ public class UmsMessageCodecTest {
 
     InboundUmsMessage parse(String json) {
         Either<Exception, InboundUmsMessage> parsed = codec.parse(json);
-        if (!parsed.a()) {
-            throw new AssertionError(parsed.b());
+        if (!parsed.isRight()) {
+            throw new AssertionError(parsed.left());
         }
-        return parsed.c();
+        return parsed.right();
     }
 
     @Test
@@ -55,7 +57,7 @@ public class UmsMessageCodecTest {
                 parse("{\"cmd\":\"reject\",\"args\":[{\"playerSdkLock\":{\"errorMessage\":\"unknown key\"}}]}");
         assertEquals("unknown key", lock.errorMessage);
         assertTrue(parse("{\"cmd\":\"reject\",\"args\":[{\"somethingNew\":{}}]}") instanceof InboundUmsMessage.UnknownReject);
-        assertFalse(codec.parse("{\"cmd\":\"nonsense\",\"args\":[]}").a());
+        assertFalse(codec.parse("{\"cmd\":\"nonsense\",\"args\":[]}").isRight());
     }
 
     @Test
@@ -116,7 +118,7 @@ public class UmsMessageCodecTest {
     }
 
     static final class Named {
-        quince.Optional<String> name;
+        Optional<String> name;
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import javax.annotation.Nullable;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.api.trackselection.MediaTrack;
 

@@ -10,8 +10,8 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Verify;
-import quince.o;
+import com.google.common.base.Verify;
+import com.google.common.collect.ImmutableList;
 
 import tv.velbedex.ums.InboundUmsMessage;
 
@@ -40,7 +40,7 @@ public class CdnSelector {
 
 		this.cdnConfig = Verify.verifyNotNull(cdnConfigModule.cdnConfig);
 
-		o.a_2<InboundUmsMessage.CdnProvider> iterativeLocations = new o.a_2<>();
+		ImmutableList.Builder<InboundUmsMessage.CdnProvider> iterativeLocations = new ImmutableList.Builder<>();
 		InboundUmsMessage.CdnProvider measuredCdnProvider = null;
 		// Only the first useBestServer provider is kept. Providers without that flag form the
 		// ordered list that selectCdn walks.
@@ -54,10 +54,10 @@ public class CdnSelector {
 					LOG.warn("WTF! More than one measuredCdnProvider found. Original one was: {}, the other found is: {}. Ignoring this one, using original.", measuredCdnProvider, cdnProvider);
 				}
 			} else {
-				iterativeLocations.a(cdnProvider);
+				iterativeLocations.add(cdnProvider);
 			}
 		}
-		this.providers = iterativeLocations.a();
+		this.providers = iterativeLocations.build();
 	}
 
 	public final CdnSelectorResult selectCdn() {

@@ -2,7 +2,7 @@ package tv.velbedex.player.internal.streamselect;
 
 import javax.annotation.Nullable;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 /**
  * The reason is never null. CdnSelector sets server only when the reason is Selected.

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.internal.StreamHolder;
 import tv.velbedex.ums.InboundUmsMessage;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.ums.InboundUmsMessage;
 

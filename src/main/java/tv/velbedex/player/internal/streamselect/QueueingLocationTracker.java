@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
+import com.google.common.base.Optional;
 
 public class QueueingLocationTracker extends BestLocationTracker {
 

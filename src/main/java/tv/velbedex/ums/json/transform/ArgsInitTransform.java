@@ -3,7 +3,7 @@ package tv.velbedex.ums.json.transform;
 import java.util.Collections;
 import java.util.List;
 
-import quince.e;
+import com.google.common.base.Function;
 
 import tv.velbedex.json.JsonTransformer;
 import tv.velbedex.json.JsonUtils;
@@ -18,7 +18,7 @@ public final class ArgsInitTransform extends Transform {
     }
 
     @Override
-    protected final e getMapper() {
+    protected final Function getMapper() {
         return new JsonTransformer() {
             @Override
             public final JsonElement transformObject(JsonObject json) {

@@ -2,8 +2,8 @@ package tv.velbedex.ums.json.transform;
 
 import java.util.List;
 
-import quince.e;
-import quince.o;
+import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
 
 import tv.velbedex.json.JsonTransformer;
 import tv.velbedex.json.JsonUtils;
@@ -18,11 +18,11 @@ import tv.velbedex.shadow.com.google.gson.JsonObject;
 public final class ArgsUnwrapTransform extends Transform {
     @Override
     protected final List<? extends JsonUtils.PathElement> getFields() {
-        return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args")});
+        return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args")});
     }
 
     @Override
-    protected final e getMapper() {
+    protected final Function getMapper() {
         return new JsonTransformer() {
             @Override
             public final JsonElement transformArray(JsonArray array) {

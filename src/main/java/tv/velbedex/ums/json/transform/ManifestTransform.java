@@ -7,12 +7,12 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import quince.e;
-import quince.i;
-import quince.o;
-import quince.p;
-import quince.q;
-import quince.Verify;
+import com.google.common.base.Function;
+import com.google.common.base.Verify;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 
 import tv.velbedex.json.JsonTransformer;
 import tv.velbedex.json.JsonUtils;
@@ -27,18 +27,18 @@ import tv.velbedex.shadow.com.google.gson.JsonPrimitive;
  */
 public final class ManifestTransform extends Transform {
     // Steps that rename and restructure parts of the manifest, applied in this order.
-    private final List<? extends Transform> transforms = o.a(new Transform[]{
+    private final List<? extends Transform> transforms = ImmutableList.copyOf(new Transform[]{
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
                 // Runs first: an args array that starts with an object becomes that object, so the
                 // later key paths through args can resolve. An empty array, or one starting with
                 // anything else, stays as it is.
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args")});
             }
 
             @Override
-            protected final e getMapper() {
+            protected final Function getMapper() {
                 return new JsonTransformer() {
                     @Override
                     public final JsonElement transformArray(JsonArray array) {
@@ -52,11 +52,11 @@ public final class ManifestTransform extends Transform {
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats")});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -72,11 +72,11 @@ public final class ManifestTransform extends Transform {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
                 // Reaches mp4Segmented only because the rename above has already run.
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats"), JsonUtils.key("mp4Segmented")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats"), JsonUtils.key("mp4Segmented")});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -91,11 +91,11 @@ public final class ManifestTransform extends Transform {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
                 // AllElements visits every entry of tracks, so each track gets the rename.
-                return o.a(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats"), JsonUtils.key("mp4Segmented"), JsonUtils.key("tracks"), JsonUtils.AllElements.INSTANCE});
+                return ImmutableList.copyOf(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("stream"), JsonUtils.key("streamFormats"), JsonUtils.key("mp4Segmented"), JsonUtils.key("tracks"), JsonUtils.AllElements.INSTANCE});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -108,11 +108,11 @@ public final class ManifestTransform extends Transform {
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("meta")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("meta")});
             }
 
             @Override
-            protected final e getMapper() {
+            protected final Function getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject meta) {
@@ -121,7 +121,7 @@ public final class ManifestTransform extends Transform {
                         final JsonObject renamed = JsonUtils.renameKey(meta, "filesize", "fileSize");
                         // These keys move into recordedInfo; all other keys stay at the top level
                         // of meta in their original order.
-                        final Set<String> recordedKeys = q.b(new String[]{"fileSize", "videoLength", "date", "originalDate", "dateUtcTs", "originalDateUtcTs"});
+                        final Set<String> recordedKeys = ImmutableSet.copyOf(new String[]{"fileSize", "videoLength", "date", "originalDate", "dateUtcTs", "originalDateUtcTs"});
                         final JsonObject recordedInfo = new JsonObject();
                         final JsonObject result = new JsonObject();
                         for (Map.Entry<String, JsonElement> entry : renamed.entrySet()) {
@@ -142,18 +142,18 @@ public final class ManifestTransform extends Transform {
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("ageLock")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("ageLock")});
             }
 
             @Override
-            protected final e getMapper() {
+            protected final Function getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformString(String ageLock) {
                         // A string ageLock becomes an object carrying the same string as a
                         // primitive under "minimumAge", e.g. "18" becomes {"minimumAge":"18"}.
-                        final List entries = i.a(
-                            p.a("minimumAge", new JsonPrimitive(ageLock)).entrySet()
+                        final List entries = Lists.newArrayList(
+                            ImmutableMap.of("minimumAge", new JsonPrimitive(ageLock)).entrySet()
                         );
                         final JsonObject result = new JsonObject();
                         for (Map.Entry entry : (List<Map.Entry>) entries) {
@@ -168,11 +168,11 @@ public final class ManifestTransform extends Transform {
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("chat")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("chat")});
             }
 
             @Override
-            protected final e getMapper() {
+            protected final Function getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -187,11 +187,11 @@ public final class ManifestTransform extends Transform {
         new Transform() {
             @Override
             protected final List<? extends JsonUtils.PathElement> getFields() {
-                return o.a(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig")});
+                return ImmutableList.copyOf(new JsonUtils.KeyElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig")});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -207,11 +207,11 @@ public final class ManifestTransform extends Transform {
             protected final List<? extends JsonUtils.PathElement> getFields() {
                 // Every provider gets both renames; this must run after the data to cdnProviders
                 // rename.
-                return o.a(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig"), JsonUtils.key("cdnProviders"), JsonUtils.AllElements.INSTANCE});
+                return ImmutableList.copyOf(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig"), JsonUtils.key("cdnProviders"), JsonUtils.AllElements.INSTANCE});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -226,11 +226,11 @@ public final class ManifestTransform extends Transform {
             protected final List<? extends JsonUtils.PathElement> getFields() {
                 // Walks each provider and then each of its cdnLocations, so the previous step's
                 // rename must come first.
-                return o.a(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig"), JsonUtils.key("cdnProviders"), JsonUtils.AllElements.INSTANCE, JsonUtils.key("cdnLocations"), JsonUtils.AllElements.INSTANCE});
+                return ImmutableList.copyOf(new JsonUtils.PathElement[]{JsonUtils.key("args"), JsonUtils.key("cdnConfig"), JsonUtils.key("cdnProviders"), JsonUtils.AllElements.INSTANCE, JsonUtils.key("cdnLocations"), JsonUtils.AllElements.INSTANCE});
             }
 
             @Override
-            protected final e<? super JsonElement, ? extends JsonElement> getMapper() {
+            protected final Function<? super JsonElement, ? extends JsonElement> getMapper() {
                 return new JsonTransformer() {
                     @Override
                     protected final JsonElement transformObject(JsonObject json) {
@@ -242,15 +242,13 @@ public final class ManifestTransform extends Transform {
     });
 
     @Override
-    protected final e<JsonElement, JsonElement> getMapper() {
-        // Captured so the anonymous mapper iterates this instance's steps.
-        final ManifestTransform manifest = this;
-        return new e() {
+    protected final Function<JsonElement, JsonElement> getMapper() {
+        return new Function<JsonElement, JsonElement>() {
             @Override
-            public final Object a(@Nullable Object value) {
+            public final JsonElement apply(@Nullable JsonElement value) {
                 // Input must not be null; it is rejected before any step runs.
-                JsonElement json = Verify.verifyNotNull((JsonElement)value);
-                for (Transform transform : manifest.transforms) {
+                JsonElement json = Verify.verifyNotNull(value);
+                for (Transform transform : transforms) {
                     // Each step receives the result of the previous one, not the original input.
                     json = JsonUtils.transformAt(json, transform.getFields(), transform.getMapper());
                 }

@@ -2,7 +2,7 @@ package tv.velbedex.ums.json.transform;
 
 import java.util.List;
 
-import quince.e;
+import com.google.common.base.Function;
 
 import tv.velbedex.json.JsonUtils;
 import tv.velbedex.shadow.com.google.gson.JsonElement;
@@ -25,5 +25,5 @@ public abstract class Transform {
      * Keys to follow from the root; an empty list targets the root itself.
      */
     protected abstract List<? extends JsonUtils.PathElement> getFields();
-    protected abstract e<? super JsonElement, ? extends JsonElement> getMapper();
+    protected abstract Function<? super JsonElement, ? extends JsonElement> getMapper();
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.player.R;
 import tv.velbedex.player.android.internal.mediaplayer.exo.AndroidExoPlayerThreadSafe;

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.content.ContentDescriptor;
 import tv.velbedex.player.PlayerVersion;

@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.content.ContentDescriptor;
 import tv.velbedex.player.android.SignatureUtil;

@@ -11,9 +11,9 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-import quince.Optional;
-import quince.Preconditions;
-import quince.j;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.binding.Listener;
 import tv.velbedex.binding.SubscriptionGroup;
@@ -204,7 +204,7 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
 
     @Override
     public final void setLogoClickListener(@Nullable LogoClickListener logoClickListener) {
-        this.logoClickListener = j.a(logoClickListener, new DefaultLogoClickListener());
+        this.logoClickListener = MoreObjects.firstNonNull(logoClickListener, new DefaultLogoClickListener());
     }
 
     public final void setSessionId(@Nullable String sessionId) {
@@ -230,27 +230,27 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
 
     @Override
     public final void setProgressListener(@Nullable ProgressListener progressListener) {
-        this.progressListener = j.a(progressListener, new DefaultProgressListener());
+        this.progressListener = MoreObjects.firstNonNull(progressListener, new DefaultProgressListener());
     }
 
     @Override
     public final void setViewerCountListener(@Nullable ViewerCountListener viewerCountListener) {
-        this.viewerCountListener = j.a(viewerCountListener, new DefaultViewerCountListener());
+        this.viewerCountListener = MoreObjects.firstNonNull(viewerCountListener, new DefaultViewerCountListener());
     }
 
     @Override
     public final void setMetaDataListener(final MetaDataListener newBinding) {
-        this.metaDataListener = j.a(newBinding, new DefaultMetaDataListener());
+        this.metaDataListener = MoreObjects.firstNonNull(newBinding, new DefaultMetaDataListener());
     }
 
     @Override
     public final void setBufferingListener(final BufferingListener newBinding) {
-        this.bufferingListener = j.a(newBinding, new DefaultBufferingListener());
+        this.bufferingListener = MoreObjects.firstNonNull(newBinding, new DefaultBufferingListener());
     }
 
     @Override
     public final void setMediaTracksChangeListener(final MediaTrackChangeListener newBinding) {
-        this.mediaTrackChangeListener = j.a(newBinding, new DefaultMediaTrackChangeListener());
+        this.mediaTrackChangeListener = MoreObjects.firstNonNull(newBinding, new DefaultMediaTrackChangeListener());
     }
 
     @Override
@@ -354,7 +354,7 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
         // The player and error listeners are captured here, so replacing them later has no effect
         // until the next attach. The other listeners are read from their fields on each callback
         // and can be swapped at any time.
-        final ErrorReporter errorReporter = j.a(privatePlayerApiListener, new ErrorReporter(errorListener));
+        final ErrorReporter errorReporter = MoreObjects.firstNonNull(privatePlayerApiListener, new ErrorReporter(errorListener));
         final PlayerEventDispatcher playStateHandler = new PlayerEventDispatcher(playerListener);
         final ErrorDispatcher errorStateHandler = new ErrorDispatcher(errorListener, errorReporter);
         PlayerController.PlayerState state = playerFragment.choreographer(playerId).state;

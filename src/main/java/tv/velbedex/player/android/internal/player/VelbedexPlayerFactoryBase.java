@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 
 import javax.annotation.Nullable;
 
-import quince.Verify;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.api.VelbedexPlayer;
 import tv.velbedex.player.internal.InternalPlayer;

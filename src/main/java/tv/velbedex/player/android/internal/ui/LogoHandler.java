@@ -17,8 +17,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Optional;
-import quince.j;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Optional;
 
 import tv.velbedex.player.R;
 import tv.velbedex.player.api.LogoClickListener;
@@ -83,7 +83,7 @@ public class LogoHandler {
 	 * @param logoClickListener the listener to notify logo clicks.
 	 */
 	public void setLogoClickListener(LogoClickListener logoClickListener) {
-		this.logoClickListener = j.a(logoClickListener, new NoOpLogoClickListener());
+		this.logoClickListener = MoreObjects.firstNonNull(logoClickListener, new NoOpLogoClickListener());
 	}
 
 

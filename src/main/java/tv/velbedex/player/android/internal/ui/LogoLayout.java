@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Responsible for layout of dynamically downloaded preview logos, eg 1.png of velbedex logo, and custom ones.

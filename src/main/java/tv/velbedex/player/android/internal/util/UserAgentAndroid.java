@@ -8,8 +8,8 @@ import java.util.Locale;
 
 import javax.annotation.Nullable;
 
-import quince.Strings;
-import quince.j;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 
 public final class UserAgentAndroid {
 
@@ -49,7 +49,7 @@ public final class UserAgentAndroid {
 
     private static String getVersionName(final Context context) {
         try {
-            return j.a(context.getPackageManager().getPackageInfo(
+            return MoreObjects.firstNonNull(context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
                     0
             ).versionName, "Unknown");

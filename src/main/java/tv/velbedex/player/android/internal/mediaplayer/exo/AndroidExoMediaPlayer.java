@@ -49,7 +49,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import quince.Pair;
-import quince.Preconditions;
+import com.google.common.base.Preconditions;
 
 import tv.velbedex.player.android.internal.mediaplayer.exo.trackselection.TrackSelectionHelper;
 import tv.velbedex.player.android.internal.util.UserAgentAndroid;

@@ -11,8 +11,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
-import quince.Optional;
-import quince.Verify;
+import com.google.common.base.Optional;
+import com.google.common.base.Verify;
 
 import tv.velbedex.player.internal.mediaplayer.MediaPlayerCallback;
 

@@ -21,10 +21,10 @@ import javax.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import quince.Strings;
-import quince.Verify;
-import quince.o;
-import quince.p;
+import com.google.common.base.Strings;
+import com.google.common.base.Verify;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import tv.velbedex.player.android.internal.mediaplayer.exo.ExoLoggingUtil;
 import tv.velbedex.player.api.trackselection.MediaFormat;
@@ -74,7 +74,7 @@ public class TrackSelectionConverter {
         List<MediaTrack> textTracks = new ArrayList<>();
 
         boolean isAudioRendererFound = false, isVideoRendererFound = false, isTextRendererFound = false;
-        p.a_2<MediaFormat, Integer> formatFixBuilder = new p.a_2<>();
+        ImmutableMap.Builder<MediaFormat, Integer> formatFixBuilder = new ImmutableMap.Builder<>();
         // Bounded by the mapped renderer count, not renderers.length; renderers must hold at least
         // that many entries.
         for (int rendererIndex = 0; rendererIndex < mappedTracksLength; rendererIndex++) {
@@ -113,7 +113,7 @@ public class TrackSelectionConverter {
                 videoTracks,
                 audioTracks,
                 textTracks,
-                new ExoFormatSupportInfoProvider(formatFixBuilder.a())
+                new ExoFormatSupportInfoProvider(formatFixBuilder.build())
         );
     }
 
@@ -135,9 +135,9 @@ public class TrackSelectionConverter {
                 MediaTrackSelection mediaTrackSelection;
                 TrackSelection trackSelection = trackSelections.get(rendererIndex);
                 if (trackSelection != null) {
-                    o.a_2<MediaFormat> selectedFormats = new o.a_2<>();
+                    ImmutableList.Builder<MediaFormat> selectedFormats = new ImmutableList.Builder<>();
                     for (int i = 0; i < trackSelection.length(); i++) {
-                        selectedFormats.a(
+                        selectedFormats.add(
                                 exoFormatToMediaFormat(trackType, trackSelection.getFormat(i), trackNameProvider)
                         );
                     }
@@ -146,7 +146,7 @@ public class TrackSelectionConverter {
                             "TrackGroup not found, there's most certainly an inconsistency in the bound data.");
                     mediaTrackSelection = new MediaTrackSelection(
                             mediaTrack,
-                            selectedFormats.a(),
+                            selectedFormats.build(),
                             ((ExoTrackSelection) trackSelection).getSelectedIndex()
                     );
                 } else {
@@ -163,7 +163,7 @@ public class TrackSelectionConverter {
     private List<MediaTrack> gatherTracksWithFormats(
             int rendererIdx,
             MediaTrack.TrackType trackType,
-            p.a_2<MediaFormat, Integer> mapToFillInLater,
+            ImmutableMap.Builder<MediaFormat, Integer> mapToFillInLater,
             TrackNameProvider trackNameProvider) {
 
         // Every format is recorded in three places: the binder list (group and format index), the
@@ -181,13 +181,13 @@ public class TrackSelectionConverter {
                 // All formats are bound, whether handled or not; unhandled ones are only logged.
                 mappedSupportedFormats.add(new ExoFormatBinder(trackGroupIdx, formatIdx, mediaFormat));
                 mediaFormats.add(mediaFormat);
-                mapToFillInLater.a(mediaFormat, trackFormatSupport);
+                mapToFillInLater.put(mediaFormat, trackFormatSupport);
                 if (trackFormatSupport != C.FORMAT_HANDLED) {
                     logger.warn(ExoLoggingUtil.logFormatSupport(format, trackFormatSupport));
                 }
             }
             MediaTrack mediaTrack = new MediaTrack(
-                    o.a(mediaFormats),
+                    ImmutableList.copyOf(mediaFormats),
                     trackType);
             mappedTrackGroups.bindTrackGroup(
                     mediaTrack,
@@ -198,7 +198,7 @@ public class TrackSelectionConverter {
                     mediaTrack
             );
         }
-        return o.a(tracksWithFormats);
+        return ImmutableList.copyOf(tracksWithFormats);
     }
 
     /**
@@ -254,11 +254,11 @@ public class TrackSelectionConverter {
     static List<MediaFormat> filterMediaFormats(List<MediaFormat> mediaFormats, int[] enabledFormats) {
         // Keeps the order and duplicates of enabledFormats, e.g. formats [A, B, C] with [2, 0]
         // give [C, A].
-        o.a_2<MediaFormat> filteredFormats = new o.a_2<>();
+        ImmutableList.Builder<MediaFormat> filteredFormats = new ImmutableList.Builder<>();
         for (int enabledFormatIdx : enabledFormats) {
-            filteredFormats.a(mediaFormats.get(enabledFormatIdx));
+            filteredFormats.add(mediaFormats.get(enabledFormatIdx));
         }
-        return filteredFormats.a();
+        return filteredFormats.build();
     }
 
     static MediaFormat exoFormatToMediaFormat(MediaTrack.TrackType trackType, Format newFormat, TrackNameProvider trackNameProvider) {

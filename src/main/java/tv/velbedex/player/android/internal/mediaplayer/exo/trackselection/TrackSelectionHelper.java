@@ -58,7 +58,7 @@ public class TrackSelectionHelper implements TrackInfoProvider {
                 newTrackSelectionArray,
                 trackNameProvider
         );
-        return Pair.a(mediaTrackGroupHolder, selections);
+        return Pair.of(mediaTrackGroupHolder, selections);
     }
 
     /**
