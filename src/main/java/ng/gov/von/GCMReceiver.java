@@ -13,7 +13,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
         final ComponentName componentName = new ComponentName(context.getPackageName(), VONGCMService.class.getName());
         // The wakeful start holds a wake lock so the device stays awake while the service picks up
         // the message.
-        startWakefulService(context, (intent.setComponent(componentName)));
+        startWakefulService(context, intent.setComponent(componentName));
         // Reports the broadcast as handled to the sender of an ordered broadcast.
         setResultCode(Activity.RESULT_OK);
     }

@@ -144,21 +144,17 @@ public class NewsDetailsFragment extends Fragment {
         // leaves a toast and an empty screen instead of a crash.
         try {
             dbops = new DBOPS(context);
-            int id = NEWS_ID;
-            int isFav = FAVOURITE;
-            int page_index = CURRENT_PAGE_INDEX;
-
             // Page 7 lists favourites, which are stored separately
             if (CURRENT_PAGE_INDEX == 7) {
-                news = dbops.getFavouriteOfflineNewsFor(String.valueOf(id));
+                news = dbops.getFavouriteOfflineNewsFor(String.valueOf(NEWS_ID));
             } else {
-                news = dbops.getOfflineNewsWithID(String.valueOf(id), page_index);
+                news = dbops.getOfflineNewsWithID(String.valueOf(NEWS_ID), CURRENT_PAGE_INDEX);
             }
 
             if (news != null) {
                 showNewsFullStory(news);
             } else {
-                fetchNews(id);
+                fetchNews(NEWS_ID);
             }
         } catch (Exception e) {
             Toast.makeText(context, "Failed to initialize News Details. " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -373,7 +369,7 @@ public class NewsDetailsFragment extends Fragment {
     private void fetchNews(int newsId) {
         VONLog.debug("About to fetch news using volley");
         newsRequest = new JsonObjectRequest(Request.Method.GET, StringMan.getNewsEndpoint(getContext(), 0, newsId,
-                StringMan.getCategoryForCurrentPage(getContext(), -1)),
+                StringMan.getCategoryForCurrentPage(getContext(), StringMan.BREAKING_NEWS)),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

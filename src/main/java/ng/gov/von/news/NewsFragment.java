@@ -347,8 +347,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
     private int defaultChangeDuration = 250;
 
-    private void updateNewsListView(boolean refresh){
-        final boolean periodicRefresh = refresh;
+    private void updateNewsListView(final boolean periodicRefresh){
 
         // Reads stored news on a new thread and applies it on the main thread. Read errors are
         // ignored and leave the list unchanged.
@@ -524,8 +523,6 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
     private void updateNewsFromServer(int limit, boolean isAPIRequest, boolean isPeriodic) {
 
-        final boolean periodicRefresh = isPeriodic;
-
         final int currentPage = mCurrentPage;
 
         // With no network, the stored copy is shown and both loading flags are cleared, so
@@ -541,7 +538,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
                 // Growth stops at 100. With 80 items shown, 80 + 20 = 100 sends no request and
                 // marks the page as updated.
                 if (limit < 100) {
-                    fetchNews(limit, periodicRefresh);
+                    fetchNews(limit, isPeriodic);
                     VONLog.error("VON Posts per page: " + limit);
                 } else {
 
@@ -585,8 +582,6 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
 
     private void fetchNews(int postsPerPage, final boolean isPeriodic){
 
-        final boolean periodicRefresh = isPeriodic;
-
         VONLog.debug("About to fetch news using volley");
 
         newsRequest = new JsonArrayRequest(Request.Method.GET,
@@ -618,7 +613,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
                                         if (isAdded() && (getActivity() != null)) {
                                             VONLog.debug("Number of news items retrieved: " + news.size());
 
-                                            updateNewsListView(periodicRefresh);
+                                            updateNewsListView(isPeriodic);
 
 
                                             toggleRefreshLayout(false);
@@ -676,7 +671,7 @@ public class NewsFragment extends Fragment implements OnFavouritesListChanged {
                 public void onErrorResponse(VolleyError error) {
                     VONLog.error(error.getMessage());
 
-                    updateNewsListView(periodicRefresh);
+                    updateNewsListView(isPeriodic);
 
                     toggleRefreshLayout(false);
                     toggleRefreshMoreContent(false);

@@ -72,7 +72,7 @@ public class NotificationService extends FirebaseMessagingService {
 
             VONLog.debug("Notification Message Body: " + remoteMessage.getNotification().getBody());
 
-            doSomething(remoteMessage);
+            handlePushMessage(remoteMessage);
 
         }
     }
@@ -81,7 +81,7 @@ public class NotificationService extends FirebaseMessagingService {
      * A JSON body is dispatched by type. A plain-text body, or any exception thrown while decoding
      * or dispatching, falls back to a plain notification that shows the raw body with id -1.
      */
-    private void doSomething(RemoteMessage remoteMessage) {
+    private void handlePushMessage(RemoteMessage remoteMessage) {
         try {
             if (PushNotificationUtils.isJSONValid(remoteMessage.getNotification().getBody())) {
                 VONLog.debug("About to Decode Push Notification");

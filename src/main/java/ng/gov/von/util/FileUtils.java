@@ -28,7 +28,7 @@ public class FileUtils {
      * Decodes the image scaled towards the screen width and 65% of its height. Returns null after
      * a toast if decoding fails, or after logging an IO or null error.
      */
-    public static Bitmap decodeUri2(Uri selectedImageURI, Activity context) throws FileNotFoundException {
+    public static Bitmap decodeUriScaledToScreen(Uri selectedImageURI, Activity context) throws FileNotFoundException {
         Bitmap b=null;
         VONLog.debug("URI passed to decodeURI " + selectedImageURI.getPath());
         //Decode image size

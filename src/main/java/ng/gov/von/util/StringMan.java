@@ -262,7 +262,7 @@ public class StringMan {
 
         // For breaking news the count becomes a path segment, not a query parameter, and offset is
         // ignored. E.g. English with 5 gives ".../wp/v2/posts/5?_embed".
-        if (category == -1) {
+        if (category == BREAKING_NEWS) {
             newsEndpointBuilder.append("/");
             newsEndpointBuilder.append(numberOfNewsToRetrieve);
             newsEndpointBuilder.append(EMBED);
@@ -345,16 +345,16 @@ public class StringMan {
      */
     public static long videocastDurationToMillis(final String mediaDuration) throws Exception {
 
-        // Despite the name, the text before the dot is minutes. Input without a dot throws
+        // The text before the dot is minutes. Input without a dot throws
         // ArrayIndexOutOfBoundsException; non-digits throw NumberFormatException.
-        final int timeInSec = Integer.parseInt(mediaDuration.split("\\.")[0]);
+        final int minutes = Integer.parseInt(mediaDuration.split("\\.")[0]);
 
         // The text after the dot is whole seconds, so "3.5" means 3 minutes 5 seconds, not 3.5
         // minutes.
-        final int milis = Integer.parseInt(mediaDuration.split("\\.")[1]);
+        final int seconds = Integer.parseInt(mediaDuration.split("\\.")[1]);
 
         // E.g. "3.25" gives 180000 + 25000 = 205000 ms.
-        final long mediaPlaytimeMillis = TimeUnit.MINUTES.toMillis(timeInSec) + TimeUnit.SECONDS.toMillis(milis);
+        final long mediaPlaytimeMillis = TimeUnit.MINUTES.toMillis(minutes) + TimeUnit.SECONDS.toMillis(seconds);
 
         return mediaPlaytimeMillis;
     }

@@ -18,8 +18,8 @@ public class TextManipulator {
 
         // Split the number into its decimal digits, one per position
         for (int i = startTitle.length() - 1; i >= 0; i--) {
-            int lastDespised = id % 10;
-            newId[i] = lastDespised;
+            int lastDigit = id % 10;
+            newId[i] = lastDigit;
             id = id / 10;
         }
 
@@ -41,8 +41,8 @@ public class TextManipulator {
         int id = Integer.parseInt(newsIdTitle);
 
         for (int i = newsIdTitle.length() - 1; i >= 0; i--) {
-            int lastDespised = id % 10;
-            newId[i] = lastDespised;
+            int lastDigit = id % 10;
+            newId[i] = lastDigit;
             id = id / 10;
         }
 
