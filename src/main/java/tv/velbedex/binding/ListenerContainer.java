@@ -90,7 +90,6 @@ abstract class ListenerContainer<T, L> {
     * This check is used to detect memory leaks, and to report them.
     */
     final class CheckedSubscription extends ListenerSubscription {
-        private ListenerContainer outer2;
         /**
          * Created at subscribe time, so its stack trace records where the subscription was made.
          */
@@ -98,7 +97,6 @@ abstract class ListenerContainer<T, L> {
 
         public CheckedSubscription(final ListenerCall<T, L> listener) {
             super(listener);
-            outer2= ListenerContainer.this;
         }
 
         @Override
@@ -106,7 +104,7 @@ abstract class ListenerContainer<T, L> {
             try {
                 // Runs on the finalizer thread, which ignores exceptions. Throwing on a new thread
                 // hands the creation site to that thread's uncaught-exception handler instead.
-                if (outer2.listeners.contains(super.listener)) {
+                if (listeners.contains(super.listener)) {
                     new Thread() {
                         @Override
                         public final void run() {

@@ -12,7 +12,7 @@ import com.google.common.base.Preconditions;
  * notification. A new subscriber is notified of the current value right away.
  */
 public final class Value<T> extends ListenerContainer<T, Listener<T>> implements Bindable<T> {
-    private final ListenerDispatcher<T> dispatcher2;
+    private final ListenerDispatcher<T> dispatcher;
     /**
      * volatile so get can read without taking the lock that set and subscribe hold.
      */
@@ -28,7 +28,7 @@ public final class Value<T> extends ListenerContainer<T, Listener<T>> implements
 
     private Value(final T initValue, final ListenerDispatcher<T> dispatcher) {
         super(dispatcher);
-        this.dispatcher2= dispatcher;
+        this.dispatcher= dispatcher;
         this.value = Preconditions.checkNotNull(initValue);
     }
 
@@ -37,7 +37,7 @@ public final class Value<T> extends ListenerContainer<T, Listener<T>> implements
         final Subscription subscription= super.subscribe(listener, executor);
         // The new subscriber gets the current value right away. This runs under the lock, so no
         // set can slip in between registering and this first call.
-        ListenerCall.dispatchTo(listener, executor, dispatcher2, value);
+        ListenerCall.dispatchTo(listener, executor, dispatcher, value);
         return subscription;
     }
 

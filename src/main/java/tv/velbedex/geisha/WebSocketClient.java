@@ -185,9 +185,9 @@ public class WebSocketClient {
                             throw new IllegalArgumentException();
                         }
                         HandshakeParts.HttpHeader keyValue = new HandshakeParts.HttpHeader();
-                        int i2 = header.indexOf(":");
-                        keyValue.name = header.substring(0, i2).trim();
-                        keyValue.value = header.substring(i2 + 1).trim();
+                        int colon = header.indexOf(":");
+                        keyValue.name = header.substring(0, colon).trim();
+                        keyValue.value = header.substring(colon + 1).trim();
 
                         if (keyValue.name.equals("Sec-WebSocket-Accept")) {
                             String expectedSecret = computeAcceptKey(nonceString);

@@ -12,7 +12,7 @@ import tv.velbedex.trampoline.Trampolines.Transformer;
  * Processes queued messages strictly one at a time, because the running flag allows only one
  * submitted run at once.
  */
-final class QueuedPusher extends Trampolines.Task2 {
+final class QueuedPusher extends Trampolines.Task {
     private final ConcurrentLinkedQueue<Object> queue = new ConcurrentLinkedQueue<Object>();
 
     final Mapper mapper;

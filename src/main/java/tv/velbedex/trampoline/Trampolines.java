@@ -105,7 +105,7 @@ public class Trampolines {
     /**
      * running is 1 while a run is submitted or executing and 0 otherwise.
      */
-    abstract static class Task2 implements Runnable, Receiver {
+    abstract static class Task implements Runnable, Receiver {
         protected final AtomicInteger running = new AtomicInteger();
     }
 }

@@ -80,10 +80,10 @@ public class GeishaTransport implements UmsConnection {
     }
 
     @Override
-    public final UmsConnection withUrl(final String url2) {
+    public final UmsConnection withUrl(final String host) {
         // Callers pass bare host names, such as request ids or redirect hosts. wssUrl turns them
         // into the stored URL.
-        url = UmsDefaults.wssUrl(url2);
+        url = UmsDefaults.wssUrl(host);
         return this;
     }
 
@@ -91,7 +91,7 @@ public class GeishaTransport implements UmsConnection {
      * Uses whichever socket is current at call time, not the one that was open when the sender was
      * created.
      */
-    final class MessageSender implements UmsConnection2 {
+    final class MessageSender implements UmsConnectionHandle {
         private GeishaTransport client;
 
         private MessageSender() {
@@ -101,10 +101,7 @@ public class GeishaTransport implements UmsConnection {
 
         @Override
         public final void send(OutboundUmsMessage message) {
-            Logger logger = log;
             String text = client.codec.serialize(message).toString();
-
-            Logger logger1 = log;
             client.socket.send(text);
         }
 

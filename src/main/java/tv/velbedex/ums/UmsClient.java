@@ -38,7 +38,7 @@ public class UmsClient {
     private static final Logger log = LoggerFactory.getLogger(UmsClient.class);
     private boolean started;
     @Nullable
-    private UmsConnection2 connection;
+    private UmsConnectionHandle connection;
     @Nullable
     private ConnectionListener connectionListener;
     /**
@@ -335,8 +335,7 @@ public class UmsClient {
         }
 
         @Override
-        public final void onEvent(final UmsConnection2 connection) {
-            Logger logger = log;
+        public final void onEvent(final UmsConnectionHandle connection) {
             synchronized (client) {
                 client.connection = connection;
                 Verify.verifyNotNull(client.connection).send(
@@ -347,7 +346,6 @@ public class UmsClient {
 
         @Override
         public final void onOpen() {
-            Logger logger = log;
 
             for (final StateListener listener : client.listeners) {
                 listener.onReady(client.started);
@@ -356,7 +354,6 @@ public class UmsClient {
 
         @Override
         public final void onClose() {
-            Logger logger = log;
             synchronized (client) {
                 // A pending redirect wins. The transport is re-pointed and reopened, and no
                 // disconnect is reported. client.onOpen clears redirectHost again.
@@ -439,7 +436,6 @@ public class UmsClient {
 
         @Override
         public final void onReconnect() {
-            Logger logger = log;
             if (!closed) {
                 closed = true;
 
@@ -449,8 +445,6 @@ public class UmsClient {
 
                 client.onClose();
                 client.transport.withUrl(client.requestIdBuilder.buildRequestId());
-            } else {
-                Logger logger1 = log;
             }
         }
 

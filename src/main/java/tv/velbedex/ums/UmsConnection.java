@@ -10,7 +10,7 @@ public interface UmsConnection {
 
         void onMessage(InboundUmsMessage message);
 
-        void onEvent(UmsConnection2 event);
+        void onEvent(UmsConnectionHandle connection);
 
         void onClose();
 

@@ -3,7 +3,7 @@ package tv.velbedex.ums;
 /**
  * Handle to one open socket, handed out when it opens. close ends that socket.
  */
-public interface UmsConnection2 {
+public interface UmsConnectionHandle {
     void send(final OutboundUmsMessage message);
 
     void close();

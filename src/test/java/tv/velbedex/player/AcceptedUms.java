@@ -11,7 +11,7 @@ import tv.velbedex.ums.UmsClient;
 import tv.velbedex.ums.UmsClientFactory;
 import tv.velbedex.ums.UmsConfig;
 import tv.velbedex.ums.UmsConnection;
-import tv.velbedex.ums.UmsConnection2;
+import tv.velbedex.ums.UmsConnectionHandle;
 import tv.velbedex.ums.json.UmsMessageCodec;
 
 /**
@@ -56,7 +56,7 @@ public final class AcceptedUms extends UmsClientFactory {
         return sent.stream().filter(m -> m.startsWith("{\"cmd\":\"" + cmd + "\"")).count();
     }
 
-    private final class Connection implements UmsConnection, UmsConnection2 {
+    private final class Connection implements UmsConnection, UmsConnectionHandle {
         @Override
         public UmsConnection withUrl(String url) {
             urls.add(url);

@@ -642,10 +642,8 @@ public class PlayerController {
         public final Bindable<Optional<MetaData>> metaData = controller.metaData;
         public final Bindable<Optional<ChatAndSocialStreamData>> chatData = controller.chatData;
         public final Bindable<Optional<VideoSize>> videoSize = controller.videoSize;
-        /**
-         * Exposes playbackPosition, the current position from the start, under the name duration.
-         */
-        public final Bindable<Duration> duration = controller.playbackPosition;
+        /** The current position from the start. */
+        public final Bindable<Duration> playbackPosition = controller.playbackPosition;
         public final Bindable<Optional<Duration>> seekableDuration = controller.seekableDuration;
         public final Bindable<Optional<MediaTrackGroupHolder>> trackGroups = controller.trackGroups;
         public final Bindable<Optional<MediaTrackSelection>> videoTrack = controller.videoTrack;

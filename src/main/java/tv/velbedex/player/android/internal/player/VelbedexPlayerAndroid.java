@@ -411,7 +411,7 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
                 }
             }
         }, uiExecutor);
-        binder.subscribe(state.duration, new Listener<Duration>() {
+        binder.subscribe(state.playbackPosition, new Listener<Duration>() {
             @Override
             public void onChange(Duration state) {
                 progressListener.onPositionUpdated(state.getMillis());

@@ -398,8 +398,8 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 	}
 
 	@Override
-	public void onVideoDecoderInitialized(final String decoderName, final long l, final long l1) {
-		logger.debug("onVideoDecoderInitialized(name={},l={},l1={})", decoderName, l, l1);
+	public void onVideoDecoderInitialized(final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
+		logger.debug("onVideoDecoderInitialized(name={},initializedTimestampMs={},initializationDurationMs={})", decoderName, initializedTimestampMs, initializationDurationMs);
 	}
 
 	@Override
@@ -472,8 +472,8 @@ class AndroidExoMediaPlayer implements Player.EventListener,
 	}
 
 	@Override
-	public void onAudioDecoderInitialized(final String decoderName, final long l, final long l1) {
-		logger.debug("onAudioDecoderInitialized(name={},l={},l1={})", decoderName, l, l1);
+	public void onAudioDecoderInitialized(final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
+		logger.debug("onAudioDecoderInitialized(name={},initializedTimestampMs={},initializationDurationMs={})", decoderName, initializedTimestampMs, initializationDurationMs);
 	}
 
 	@Override
