@@ -54,7 +54,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
             // The root view is kept because the favourite snackbars anchor to it.
             rootView = View.inflate(this, R.layout.activity_news_details, null);
             setContentView(rootView);
-            final Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,8 +77,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 }
             });
             // An empty title keeps the activity label from showing over the title layout.
-            this.setTitle("");
-            this.dbops = new DBOPS(this);
+            setTitle("");
+            dbops = new DBOPS(this);
             final String id = getIntent().getStringExtra("_id");
             // A missing "_favourite" extra defaults to 1, which loads from the general offline
             // news; any other value loads from the favourites store.
@@ -86,54 +86,54 @@ public class NewsDetailsActivity extends AppCompatActivity {
             // A missing or empty id shows a toast and finishes the screen.
             if (!TextUtils.isEmpty(id)) {
                 if (favourite == 1) {
-                    this.news = this.dbops.getOfflineNewsWithID(id, 0);
+                    news = dbops.getOfflineNewsWithID(id, 0);
                 } else {
-                    this.news = this.dbops.getFavouriteOfflineNewsFor(id);
+                    news = dbops.getFavouriteOfflineNewsFor(id);
                 }
-                final TextView newsContentTitle = (TextView) this.findViewById(R.id.news_content_title);
-                final TextView newsContentDate = (TextView) this.findViewById(R.id.news_content_date);
-                final ImageView imageView = (ImageView) this.findViewById(R.id.img_header);
-                final WebView tv = ((WebView) this.findViewById(R.id.web_view_content));
-                tv.getSettings().setBuiltInZoomControls(true);
+                final TextView newsContentTitle = (TextView) findViewById(R.id.news_content_title);
+                final TextView newsContentDate = (TextView) findViewById(R.id.news_content_date);
+                final ImageView imageView = (ImageView) findViewById(R.id.img_header);
+                final WebView webView = (WebView) findViewById(R.id.web_view_content);
+                webView.getSettings().setBuiltInZoomControls(true);
                 // 150 means text at 150% of the default size.
-                tv.getSettings().setTextZoom(150);
-                newsContentTitle.setText(this.news.getTitle());
-                newsContentDate.setText(this.news.getDate());
+                webView.getSettings().setTextZoom(150);
+                newsContentTitle.setText(news.getTitle());
+                newsContentDate.setText(news.getDate());
                 newsContentTitle.setTypeface(Fonts.titleFont(this));
                 newsContentDate.setTypeface(Fonts.subtitleFont(this));
                 // Remove the first inline image from the article HTML
-                final Element images = Jsoup.parse(this.news.getContent()).getElementsByTag("img").first();
+                final Element images = Jsoup.parse(news.getContent()).getElementsByTag("img").first();
                 if (images != null) {
                     // Jsoup serializes the tag again, so the replace removes it only where the
                     // stored HTML spells it the same way.
-                    final String img = Jsoup.parse(this.news.getContent()).getElementsByTag("img").first().toString();
-                    final String html = this.news.getContent().replace(img, "");
-                    tv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                    final String img = Jsoup.parse(news.getContent()).getElementsByTag("img").first().toString();
+                    final String html = news.getContent().replace(img, "");
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     // Shifts the content down by half a pixel over 5000 ms.
-                    tv.animate().translationY(0.5f).setDuration(5000).start();
+                    webView.animate().translationY(0.5f).setDuration(5000).start();
                 } else {
-                    tv.loadDataWithBaseURL(null, this.news.getContent(), "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, news.getContent(), "text/html", "UTF-8", null);
                 }
                 // The featured image is cached on disk both as downloaded and as resized.
-                Glide.with(this).load(this.news.getFeaturedImageWP()).apply(new RequestOptions().fitCenter()
+                Glide.with(this).load(news.getFeaturedImageWP()).apply(new RequestOptions().fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
             } else {
                 Toast.makeText(this, "News content not available", Toast.LENGTH_LONG).show();
-                NewsDetailsActivity.this.finish();
+                finish();
                 return;
             }
-            this.button = (AllAngleExpandableButton) this.findViewById(R.id.button_expandable);
+            button = (AllAngleExpandableButton) findViewById(R.id.button_expandable);
             final List<ButtonData> buttonDatas = new ArrayList<>();
             int[] drawableRes;
             // The icon order fixes the indices used in onButtonClicked: 0 main, 1 favourite, 2
             // share, 3 browser. A favourite value of 0 marks a favourite, so it shows the filled
             // star.
-            if (this.news.getFavourite() == 0) {
+            if (news.getFavourite() == 0) {
                 drawableRes = new int[]{R.drawable.ic_add, R.drawable.ic_star, R.drawable.ic_share, R.drawable.ic_open_in_browser};
             } else {
                 drawableRes = new int[]{R.drawable.ic_add, R.drawable.ic_star_open, R.drawable.ic_share, R.drawable.ic_open_in_browser};
             }
-            final Resources resources = this.getResources();
+            final Resources resources = getResources();
             for (int r : drawableRes) {
                 // Each button starts from the logo icon, which the next lines replace.
                 final ButtonData buttonData = ButtonData.buildIconButton(this, R.drawable.von_logo_signature, 5);
@@ -142,8 +142,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 buttonData.setBackgroundColor(Color.argb(255, 51, 54, 125));
                 buttonDatas.add(buttonData);
             }
-            this.button.setButtonDatas(buttonDatas);
-            this.button.setButtonEventListener(new ButtonEventListener() {
+            button.setButtonDatas(buttonDatas);
+            button.setButtonEventListener(new ButtonEventListener() {
                 @Override
                 public void onButtonClicked(final int index) {
                     // Index 0 is the main button, which only expands the menu.
@@ -152,20 +152,20 @@ public class NewsDetailsActivity extends AppCompatActivity {
                             // Removing a favourite: the flag goes to 1, the item row is updated
                             // and its copy deleted from the favourites store. UNDO repeats the
                             // opposite steps.
-                            if (NewsDetailsActivity.this.news.getFavourite() == 0) {
-                                NewsDetailsActivity.this.news.setFavourite(1);
-                                NewsDetailsActivity.this.dbops.updateNewsItem(NewsDetailsActivity.this.news);
-                                NewsDetailsActivity.this.dbops.deleteFavouriteNews(NewsDetailsActivity.this.news);
+                            if (news.getFavourite() == 0) {
+                                news.setFavourite(1);
+                                dbops.updateNewsItem(news);
+                                dbops.deleteFavouriteNews(news);
                                 // The icon is changed on the same ButtonData list given to the
                                 // button, at index 1.
                                 buttonDatas.get(1).setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_star_open, null));
-                                final Snackbar snackbar = Snackbar.make(rootView, "'" + NewsDetailsActivity.this.news.getTitle() + "' has now been removed from favourites", Snackbar.LENGTH_LONG);
+                                final Snackbar snackbar = Snackbar.make(rootView, "'" + news.getTitle() + "' has now been removed from favourites", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("UNDO", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        NewsDetailsActivity.this.news.setFavourite(0);
-                                        NewsDetailsActivity.this.dbops.updateNewsItem(NewsDetailsActivity.this.news);
-                                        NewsDetailsActivity.this.dbops.insertFavouriteNews(NewsDetailsActivity.this.news);
+                                        news.setFavourite(0);
+                                        dbops.updateNewsItem(news);
+                                        dbops.insertFavouriteNews(news);
                                         buttonDatas.get(1).setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_star, null));
                                     }
                                 });
@@ -173,17 +173,17 @@ public class NewsDetailsActivity extends AppCompatActivity {
                             } else {
                                 // Adding a favourite: the flag goes to 0, the row is updated and a
                                 // copy inserted into the favourites store.
-                                NewsDetailsActivity.this.news.setFavourite(0);
-                                NewsDetailsActivity.this.dbops.updateNewsItem(NewsDetailsActivity.this.news);
-                                NewsDetailsActivity.this.dbops.insertFavouriteNews(NewsDetailsActivity.this.news);
+                                news.setFavourite(0);
+                                dbops.updateNewsItem(news);
+                                dbops.insertFavouriteNews(news);
                                 buttonDatas.get(1).setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_star, null));
-                                final Snackbar snackbar = Snackbar.make(rootView, "'" + NewsDetailsActivity.this.news.getTitle() + "' has been added to your favourites successfully", Snackbar.LENGTH_LONG);
+                                final Snackbar snackbar = Snackbar.make(rootView, "'" + news.getTitle() + "' has been added to your favourites successfully", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("UNDO", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        NewsDetailsActivity.this.news.setFavourite(1);
-                                        NewsDetailsActivity.this.dbops.updateNewsItem(NewsDetailsActivity.this.news);
-                                        NewsDetailsActivity.this.dbops.deleteFavouriteNews(NewsDetailsActivity.this.news);
+                                        news.setFavourite(1);
+                                        dbops.updateNewsItem(news);
+                                        dbops.deleteFavouriteNews(news);
                                         buttonDatas.get(1).setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_star_open, null));
                                     }
                                 });
@@ -195,17 +195,17 @@ public class NewsDetailsActivity extends AppCompatActivity {
                             final Intent i = new Intent(Intent.ACTION_SEND);
                             // Shares the title and article URL as plain text.
                             i.setType("text/plain");
-                            i.putExtra(Intent.EXTRA_TEXT, NewsDetailsActivity.this.news.getTitle() + ". Visit " + NewsDetailsActivity.this.news.getNewsURL() + " to learn more. \n\nShared via the Sample Broadcaster News App");
-                            i.putExtra(Intent.EXTRA_STREAM, NewsDetailsActivity.this.news.getFeaturedImageWP());
+                            i.putExtra(Intent.EXTRA_TEXT, news.getTitle() + ". Visit " + news.getNewsURL() + " to learn more. \n\nShared via the Sample Broadcaster News App");
+                            i.putExtra(Intent.EXTRA_STREAM, news.getFeaturedImageWP());
                             // The chooser is shown every time, even if the user has a default app
                             // for sharing.
-                            NewsDetailsActivity.this.startActivity(Intent.createChooser(i, "Share Sample Broadcaster News to..."));
+                            startActivity(Intent.createChooser(i, "Share Sample Broadcaster News to..."));
                             break;
                         }
                         case 3: {
                             final Intent browserI = new Intent(Intent.ACTION_VIEW);
-                            browserI.setData(Uri.parse(NewsDetailsActivity.this.news.getNewsURL()));
-                            NewsDetailsActivity.this.startActivity(browserI);
+                            browserI.setData(Uri.parse(news.getNewsURL()));
+                            startActivity(browserI);
                             break;
                         }
                     }
