@@ -124,8 +124,6 @@ public class StateMachine<E> {
             ImmutableList.copyOf(StateTree.skipFirst(commonCounter, currentPath)),
             ImmutableList.copyOf(StateTree.skipFirst(commonCounter, targetPath).iterator()));
 
-        final Object[] detail = new Object[] { this, targetClass, path };
-
         // exitStates leaves the deepest state first
         final List<Class<? extends State>> pathUp = new LinkedList<Class<? extends State>>(path.first());
         Collections.reverse(pathUp);

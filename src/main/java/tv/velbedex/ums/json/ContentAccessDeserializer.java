@@ -37,7 +37,7 @@ public final class ContentAccessDeserializer implements JsonDeserializer<Inbound
                 break;
             default:
                 // Any other mode is rejected instead of being parsed loosely.
-                throw new IllegalStateException(String.format(Locale.US, "AccessMode: %s is not supported currently.", new Object[]{mode.name()}));
+                throw new IllegalStateException(String.format(Locale.US, "AccessMode: %s is not supported currently.", mode.name()));
         }
         list = (List) context.deserialize(content.get("accessList"), listType.getType());
         return new InboundUmsMessage.ContentAccess(list, mode);

@@ -34,7 +34,7 @@ class InboundMessageDeserializer implements JsonDeserializer<InboundUmsMessage> 
         // An unknown cmd and args that decode to null both end here. For an unknown cmd, the
         // message shows null as the class.
         if (result == null) {
-            throw new JsonParseException(String.format(Locale.US, "Could not parse json as InboundUmsMessage (%s): %s", new Object[]{match, json}));
+            throw new JsonParseException(String.format(Locale.US, "Could not parse json as InboundUmsMessage (%s): %s", match, json));
         }
         return result;
     }

@@ -16,10 +16,10 @@ public final class LogoAlignDeserializer implements JsonDeserializer<InboundUmsM
     public final InboundUmsMessage.Logo.Align deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         Optional<InboundUmsMessage.Logo.Align> align = InboundUmsMessage.Logo.Align.valueForPosition(json.getAsInt());
         if (align.isPresent()) {
-            return (InboundUmsMessage.Logo.Align) align.get();
+            return align.get();
         }
         // A position with no matching Align fails the parse instead of yielding null, which
         // rejects the whole enclosing message.
-        throw new JsonParseException(String.format(Locale.US, "invalid logo align position: %s", new Object[]{json}));
+        throw new JsonParseException(String.format(Locale.US, "invalid logo align position: %s", json));
     }
 }

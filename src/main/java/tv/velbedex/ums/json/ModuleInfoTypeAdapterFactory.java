@@ -73,7 +73,7 @@ final class ModuleInfoTypeAdapterFactory implements TypeAdapterFactory {
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 // Reflection failures, including exceptions thrown by the constructor itself,
                 // surface as AssertionError.
-                throw new AssertionError(String.format(Locale.US, "Unable to use constructor: %s", new Object[]{constructor}), e);
+                throw new AssertionError(String.format(Locale.US, "Unable to use constructor: %s", constructor), e);
             }
         }
     }

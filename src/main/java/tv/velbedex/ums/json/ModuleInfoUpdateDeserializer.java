@@ -29,13 +29,13 @@ class ModuleInfoUpdateDeserializer implements JsonDeserializer<InboundUmsMessage
 
     @Override
     public final InboundUmsMessage.ModuleInfoUpdate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Map<String, JsonElement> moduleMapOfMap = (Map) context.deserialize(json, new TypeToken<Map<String, JsonElement>>() {
+        Map<String, JsonElement> moduleMapOfMap = context.deserialize(json, new TypeToken<Map<String, JsonElement>>() {
         }.getType());
         ImmutableSet.Builder toDelete = new ImmutableSet.Builder();
         ImmutableMap.Builder toUpdate = new ImmutableMap.Builder();
         for (Map.Entry<String, JsonElement> moduleEntry : moduleMapOfMap.entrySet()) {
-            String key = (String) moduleEntry.getKey();
-            JsonElement moduleValue = (JsonElement) moduleEntry.getValue();
+            String key = moduleEntry.getKey();
+            JsonElement moduleValue = moduleEntry.getValue();
             Optional<? extends ModuleInfoType<?>> moduleType = ModuleInfoType.find(key);
             // Keys that ModuleInfoType.find does not recognise are skipped silently.
             if (moduleType.isPresent()) {

@@ -25,24 +25,24 @@ public class RejectDeserializer implements JsonDeserializer<Object> {
 
     @Override
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Map<String, JsonElement> reason = (Map) context.deserialize(json, new TypeToken<Map<String, JsonElement>>() {
+        Map<String, JsonElement> reason = context.deserialize(json, new TypeToken<Map<String, JsonElement>>() {
         }.getType());
         if (reason == null || reason.isEmpty()) {
-            throw new JsonParseException(String.format(Locale.US, "Could not parse json as Reject: %s", new Object[]{json}));
+            throw new JsonParseException(String.format(Locale.US, "Could not parse json as Reject: %s", json));
         }
         // Extra keys are only logged. The first entry alone decides the result.
         if (reason.size() > 1) {
-            logger.warn("More than one reject in one json: {}", (Object) json);
+            logger.warn("More than one reject in one json: {}", json);
         }
         // The key must equal a RejectReason constant name exactly, so renaming a constant changes
         // which wire keys match.
-        Optional<RejectReason> reasonType = Enums.getIfPresent(RejectReason.class, (String) ((Map.Entry) reason.entrySet().iterator().next()).getKey());
-        JsonElement elem = (JsonElement) ((Map.Entry) reason.entrySet().iterator().next()).getValue();
+        Optional<RejectReason> reasonType = Enums.getIfPresent(RejectReason.class, reason.entrySet().iterator().next().getKey());
+        JsonElement elem = reason.entrySet().iterator().next().getValue();
         if (reasonType.isPresent()) {
-            return (InboundUmsMessage.RejectBase) context.deserialize(elem, ((RejectReason) reasonType.get()).clazz);
+            return context.deserialize(elem, reasonType.get().clazz);
         }
         // Unrecognised keys still yield a message that keeps the raw key and its value.
-        return new InboundUmsMessage.UnknownReject((String) ((Map.Entry) reason.entrySet().iterator().next()).getKey(), elem);
+        return new InboundUmsMessage.UnknownReject(reason.entrySet().iterator().next().getKey(), elem);
     }
 
     enum RejectReason {
