@@ -213,15 +213,15 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
     }
 
     @Override
-    public final void setPlayerListener(final PlayerListener newBinding) {
+    public final void setPlayerListener(final PlayerListener playerListener) {
         // Must be non-null. attach() rejects the DefaultPlayerListener this field starts with.
-        this.playerListener = Preconditions.checkNotNull(newBinding);
+        this.playerListener = Preconditions.checkNotNull(playerListener);
     }
 
     @Override
-    public final void setErrorListener(final ErrorListener newBinding) {
+    public final void setErrorListener(final ErrorListener errorListener) {
         // Must be non-null. attach() rejects the DefaultErrorListener this field starts with.
-        this.errorListener = Preconditions.checkNotNull(newBinding);
+        this.errorListener = Preconditions.checkNotNull(errorListener);
     }
 
     public final void setPrivatePlayerApiListener(ErrorReporter errorReporter) {
@@ -239,18 +239,18 @@ final class VelbedexPlayerAndroid implements InternalPlayer {
     }
 
     @Override
-    public final void setMetaDataListener(final MetaDataListener newBinding) {
-        this.metaDataListener = MoreObjects.firstNonNull(newBinding, new DefaultMetaDataListener());
+    public final void setMetaDataListener(final MetaDataListener metaDataListener) {
+        this.metaDataListener = MoreObjects.firstNonNull(metaDataListener, new DefaultMetaDataListener());
     }
 
     @Override
-    public final void setBufferingListener(final BufferingListener newBinding) {
-        this.bufferingListener = MoreObjects.firstNonNull(newBinding, new DefaultBufferingListener());
+    public final void setBufferingListener(final BufferingListener bufferingListener) {
+        this.bufferingListener = MoreObjects.firstNonNull(bufferingListener, new DefaultBufferingListener());
     }
 
     @Override
-    public final void setMediaTracksChangeListener(final MediaTrackChangeListener newBinding) {
-        this.mediaTrackChangeListener = MoreObjects.firstNonNull(newBinding, new DefaultMediaTrackChangeListener());
+    public final void setMediaTracksChangeListener(final MediaTrackChangeListener mediaTrackChangeListener) {
+        this.mediaTrackChangeListener = MoreObjects.firstNonNull(mediaTrackChangeListener, new DefaultMediaTrackChangeListener());
     }
 
     @Override
