@@ -50,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ng.gov.von.HomeActivity;
 import ng.gov.von.R;
 import ng.gov.von.constant.Constants;
 import ng.gov.von.model.IWitnessMedia;
@@ -83,7 +84,7 @@ public class IWitnessFragment extends Fragment {
     private boolean videoAsked;
     private FileUtils fileUtils;
     private CoordinatorLayout mCoordinatorRootLayout;
-    private GridLayout mIWintessPhotosLayout;
+    private GridLayout mIWitnessPhotosLayout;
     private ImageView mNoMediaImage;
     private Toolbar mToolbar;
     private TextInputEditText mNameField, mPhoneField, mMessageField;
@@ -112,7 +113,7 @@ public class IWitnessFragment extends Fragment {
         mCoordinatorRootLayout = (CoordinatorLayout) rootView.findViewById(R.id.cl_root_layout);
         mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         // Setup runs only while attached, because getActivity is null after detach.
-        if (((AppCompatActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
             ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null) {
@@ -139,7 +140,7 @@ public class IWitnessFragment extends Fragment {
         mNameField.setText(SharedPreferencesUtil.getInstance(getContext()).getString("AppuserName", ""));
         mPhoneField.setText(SharedPreferencesUtil.getInstance(getContext()).getString("AppuserPhone", ""));
 
-        mIWintessPhotosLayout = (GridLayout) rootView.findViewById(R.id.iwitness_photos_layout);
+        mIWitnessPhotosLayout = (GridLayout) rootView.findViewById(R.id.iwitness_photos_layout);
         // The list is static, so it must be emptied here. Otherwise media from an earlier report
         // would be shown as missing but still uploaded with the next one.
         iWitnessMediaList.clear();
@@ -251,7 +252,7 @@ public class IWitnessFragment extends Fragment {
         // reset after a send.
         mIWitnessPhotoView.setTag(Integer.valueOf(image.getMediaID()));
         // Index 0 puts the newest media first in the grid.
-        mIWintessPhotosLayout.addView(mIWitnessPhotoView, 0);
+        mIWitnessPhotosLayout.addView(mIWitnessPhotoView, 0);
         try {
             // Media type 0 is an image, 1 is a video
             if (image.getMediaType() == 0) {
@@ -268,8 +269,8 @@ public class IWitnessFragment extends Fragment {
         mDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TransitionManager.beginDelayedTransition(mIWintessPhotosLayout);
-                mIWintessPhotosLayout.removeView(mIWitnessPhotoView);
+                TransitionManager.beginDelayedTransition(mIWitnessPhotosLayout);
+                mIWitnessPhotosLayout.removeView(mIWitnessPhotoView);
                 iWitnessMediaList.remove(image);
                 // Only camera captures (NEW_IMAGE) offer deletion from the device. Gallery and
                 // shared picks (OLD_IMAGE) are only detached from the report.
@@ -329,7 +330,7 @@ public class IWitnessFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201) {
+        if (requestCode == HomeActivity.REQUEST_IWITNESS_PERMISSIONS) {
             if (grantResults.length > 0) {
                 boolean isAllPermsGRanted = true;
                 // A single denial in the set blocks the follow-up action.
@@ -379,7 +380,7 @@ public class IWitnessFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            201);
+                            HomeActivity.REQUEST_IWITNESS_PERMISSIONS);
                 }
             }
         }
@@ -413,7 +414,7 @@ public class IWitnessFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            201);
+                            HomeActivity.REQUEST_IWITNESS_PERMISSIONS);
                 }
             }
         }
@@ -451,7 +452,7 @@ public class IWitnessFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            201);
+                            HomeActivity.REQUEST_IWITNESS_PERMISSIONS);
                 }
             }
         }
